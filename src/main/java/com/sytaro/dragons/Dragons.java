@@ -208,7 +208,7 @@ public class Dragons extends JavaPlugin {
 		energyManager = new EnergyManager();
 		try {
 			achievements.loadAll();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			getLogger().severe("Error while loading achievements...");
 			e.printStackTrace();
 		}

@@ -5,7 +5,7 @@ import com.sytaro.dragons.game.GamePlayer;
 import com.sytaro.dragons.game.IGame;
 import com.sytaro.dragons.util.IconMenu;
 import com.sytaro.dragons.util.Util;
-import com.sytaro.dragons.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.List;

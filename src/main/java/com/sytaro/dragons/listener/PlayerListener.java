@@ -8,7 +8,7 @@ import com.sytaro.dragons.game.IGame;
 import com.sytaro.dragons.util.ItemFactory;
 import com.sytaro.dragons.util.Runner;
 import com.sytaro.dragons.util.Util;
-import com.sytaro.dragons.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;

@@ -6,7 +6,7 @@ import com.sytaro.dragons.util.BlockRestore;
 import com.sytaro.dragons.util.BlockUtils;
 import com.sytaro.dragons.util.MathUtils;
 import com.sytaro.dragons.util.VelocityUtils;
-import com.sytaro.dragons.util.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import com.sytaro.dragons.util.scheduler.UpdateEvent;
 import com.sytaro.dragons.util.scheduler.UpdateType;
 import com.google.common.collect.Maps;

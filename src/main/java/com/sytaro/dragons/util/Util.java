@@ -2,6 +2,7 @@ package com.sytaro.dragons.util;
 
 import com.sytaro.dragons.Dragons;
 import com.sytaro.dragons.ServerVersion;
+import com.cryptomorin.xseries.XSound;
 import com.sytaro.dragons.game.GamePlayer;
 import com.sytaro.dragons.game.IGame;
 

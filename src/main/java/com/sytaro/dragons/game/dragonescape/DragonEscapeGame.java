@@ -23,7 +23,7 @@ import com.sytaro.dragons.util.MathUtils;
 import com.sytaro.dragons.util.Runner;
 import com.sytaro.dragons.util.Util;
 import com.sytaro.dragons.util.WorldUtils;
-import com.sytaro.dragons.util.XSound;
+import com.cryptomorin.xseries.XSound;
 import com.sytaro.dragons.util.scheduler.UpdateEvent;
 import com.sytaro.dragons.util.scheduler.UpdateType;
 import com.google.common.collect.Lists;
