@@ -612,27 +612,20 @@ public class DragonCommands implements CommandExecutor {
                 if (p == null) {
                     sender.sendMessage(Util.colorString("&cPlayer is not online, checking database..."));
                     Dragons.get().getStorage().doesPlayerExists(args[2], new Callback<Boolean>() {
-                        int coins;
-
-                        {
-                            coins = 0;
-                        }
-
                         public void onCall(final Boolean bol) {
                             if (bol) {
                                 sender.sendMessage(Util.colorString("&aPlayer found, changing values..."));
                                 Dragons.get().getStorage().getCoins(args[2], new Callback<Integer>() {
                                     public void onCall(final Integer integer) {
-                                        coins = integer;
-                                    }
-                                });
-                                Dragons.get().getStorage().setCoins(args[2], coins + Integer.parseInt(args[3]), new Callback<Boolean>() {
-                                    public void onCall(final Boolean bol) {
-                                        if (bol) {
-                                            sender.sendMessage(Util.colorString("&aAdded &b" + args[3] + " &acoins from &6" + args[2]) + ".");
-                                        } else {
-                                            sender.sendMessage(Util.colorString("&cProcess failed."));
-                                        }
+                                        Dragons.get().getStorage().setCoins(args[2], integer + Integer.parseInt(args[3]), new Callback<Boolean>() {
+                                            public void onCall(final Boolean bol) {
+                                                if (bol) {
+                                                    sender.sendMessage(Util.colorString("&aAdded &b" + args[3] + " &acoins from &6" + args[2]) + ".");
+                                                } else {
+                                                    sender.sendMessage(Util.colorString("&cProcess failed."));
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                             } else {
@@ -650,27 +643,20 @@ public class DragonCommands implements CommandExecutor {
                 if (p == null) {
                     sender.sendMessage(Util.colorString("&cPlayer is not online, checking database..."));
                     Dragons.get().getStorage().doesPlayerExists(args[2], new Callback<Boolean>() {
-                        int coins;
-
-                        {
-                            coins = 0;
-                        }
-
                         public void onCall(final Boolean bol) {
                             if (bol) {
                                 sender.sendMessage(Util.colorString("&aPlayer found, changing values..."));
                                 Dragons.get().getStorage().getCoins(args[2], new Callback<Integer>() {
                                     public void onCall(final Integer integer) {
-                                        coins = integer;
-                                    }
-                                });
-                                Dragons.get().getStorage().setCoins(args[2], coins - Integer.parseInt(args[3]), new Callback<Boolean>() {
-                                    public void onCall(final Boolean bol) {
-                                        if (bol) {
-                                            sender.sendMessage(Util.colorString("&aRemoved &b" + args[3] + " &acoins from &6" + args[2]) + ".");
-                                        } else {
-                                            sender.sendMessage(Util.colorString("&cProcess failed."));
-                                        }
+                                        Dragons.get().getStorage().setCoins(args[2], integer - Integer.parseInt(args[3]), new Callback<Boolean>() {
+                                            public void onCall(final Boolean bol) {
+                                                if (bol) {
+                                                    sender.sendMessage(Util.colorString("&aRemoved &b" + args[3] + " &acoins from &6" + args[2]) + ".");
+                                                } else {
+                                                    sender.sendMessage(Util.colorString("&cProcess failed."));
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                             } else {

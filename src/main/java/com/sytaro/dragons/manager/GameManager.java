@@ -13,6 +13,7 @@ import com.sytaro.dragons.util.WorldUtils;
 import com.google.common.collect.Lists;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
@@ -123,7 +124,7 @@ public class GameManager {
      * getGameFromName throws when no game matches. A game in progress is shut down before its
      * files are deleted.
      */
-    public void deleteGame(String name) {
+    public void deleteGame(String name) throws IOException {
         IGame game = getGameFromName(name);
         if (game.getState() == GameState.IN_GAME)
             game.shutdown(false, true);

@@ -213,8 +213,8 @@ public class KitManager implements Listener {
                         return;
                     }
                     // Kit already available: select it
-                    if (gp.getDragonEscapeKit().contains(kit.getName().toUpperCase())
-                            || gp.getDragonsKit().contains(kit.getName().toUpperCase())
+                    if (gp.getDragonEscapeKits().stream().anyMatch(kit.getName()::equalsIgnoreCase)
+                            || gp.getDragonsKits().stream().anyMatch(kit.getName()::equalsIgnoreCase)
                             || gp.getP().hasPermission("dragons.kits.all")) {
                         // Check conditions to select kits
                         if (kit.getType() == Kit.KitType.BOTH

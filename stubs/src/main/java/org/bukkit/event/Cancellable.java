@@ -1,0 +1,8 @@
+// Stand-in for Spigot 1.17's org.bukkit.event.Cancellable.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

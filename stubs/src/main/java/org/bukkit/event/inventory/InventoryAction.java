@@ -1,0 +1,7 @@
+// Stand-in for Spigot 1.17's org.bukkit.event.inventory.InventoryAction: only the constants the server uses.
+package org.bukkit.event.inventory;
+
+public enum InventoryAction {
+    NOTHING,
+    PICKUP_ALL
+}
