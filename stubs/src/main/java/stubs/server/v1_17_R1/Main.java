@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,14 +28,21 @@ public final class Main {
         reader.start();
         long next = System.nanoTime();
         boolean stop = false;
-        int tick = 0;
+        int hold = 0;
         while (!stop) {
             String line;
-            // One line each LINE_TICKS, as a person types: a joining player is in the game before its next line.
-            if (tick++ % LINE_TICKS == 0 && (line = lines.poll()) != null) {
+            // One line each LINE_TICKS, as a person types, so a joining player is in before its next line;
+            // "wait N" holds the next line N seconds.
+            if (hold > 0) {
+                hold--;
+            } else if ((line = lines.poll()) != null) {
                 StubServer.print("> " + line);
-                if (line.trim().equalsIgnoreCase("stop")) {
+                hold = LINE_TICKS;
+                String[] words = line.trim().split(" +");
+                if (words[0].equalsIgnoreCase("stop")) {
                     stop = true;
+                } else if (words[0].equalsIgnoreCase("wait") && words.length > 1 && words[1].matches("\\d+(\\.\\d+)?")) {
+                    hold = (int) Math.round(Double.parseDouble(words[1]) * 20);
                 } else {
                     try {
                         server.runConsole(line);
@@ -65,26 +71,14 @@ public final class Main {
         System.exit(0);
     }
 
-    /** Queues standard input line by line; "wait N" pauses reading N seconds; end of input queues "stop". */
+    /** Queues standard input line by line; end of input queues "stop". */
     private static void read(BlockingQueue<String> lines) {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             String line;
             while ((line = in.readLine()) != null) {
-                String[] words = line.trim().split(" +");
-                if (words[0].toLowerCase(Locale.ENGLISH).equals("wait") && words.length > 1) {
-                    try {
-                        Thread.sleep(Math.round(Double.parseDouble(words[1]) * 1000));
-                        continue;
-                    } catch (NumberFormatException e) {
-                        // Not a number: left to the console, which reports it.
-                    }
-                }
                 lines.add(line);
-                if (words[0].equalsIgnoreCase("stop")) {
-                    return;
-                }
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             // Input is gone: stop as at its end.
         }
         lines.add("stop");
