@@ -68,7 +68,7 @@ import org.json.simple.parser.ParseException;
 public class DragonEscapeGame implements Listener, IGame {
     private final String name;
     public boolean canStart;
-    private List<GamePlayer> players;
+    private List<GamePlayer> players = Lists.newArrayList();
     private List<Player> places;
     private Player gameWinner;
     private DragonData dragonData;

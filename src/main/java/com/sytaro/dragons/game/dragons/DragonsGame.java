@@ -67,7 +67,7 @@ public class DragonsGame implements Listener, IGame {
     private int gameTime, preStart;
     public boolean canStart;
     private boolean onGracePeriod;
-    private List<GamePlayer> players;
+    private List<GamePlayer> players = Lists.newArrayList();
     private Map<EnderDragon, DragonSctructure> dragons;
     private Map<Integer, GamePlayer> places;
 
@@ -77,8 +77,8 @@ public class DragonsGame implements Listener, IGame {
     private List<GameTeam> teams;
 
     /**
-     * With load false nothing is initialised; the lists, maps and scoreboard stay null until
-     * loadGame runs.
+     * With load false only the player list is set (empty); the other lists, maps and the
+     * scoreboard stay null until loadGame runs.
      */
     public DragonsGame(String name, boolean load) {
         this.name = name;
