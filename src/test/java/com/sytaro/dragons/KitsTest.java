@@ -238,6 +238,12 @@ class KitsTest extends ServerTest {
 		assertEquals(64.5, at.getY());
 		assertEquals(2, count("Hal", Material.ENDER_PEARL));
 
+		// The leader has nobody ahead, and a dead player ahead does not count.
+		run("move Hal 0.5 64 60.5");
+		ticks(10);
+		assertEquals(List.of("Hal: No one in front of you!"), output("use Hal"));
+		run("move Ivy 0.5 64 70.5");
+		ticks(10);
 		run("damage Ivy 50");
 		ticks(10);
 		assertEquals(List.of("Hal: No one in front of you!"), output("use Hal"));

@@ -25,6 +25,7 @@ import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.bukkit.Color;
 import org.bukkit.Effect;
@@ -130,12 +131,12 @@ public class KitEventListener implements Listener {
             } else if (event.getItem() != null && event.getItem().getType() == XMaterial.ENDER_PEARL.parseMaterial()) {
                 event.setCancelled(true);
                 DragonEscapeGame deg = (DragonEscapeGame) gp.getGame();
-                // After sorting, the loop walks from the end and takes the last ranked entry that
-                // is another alive player.
+                // After sorting, the loop walks up from the player's own rank and takes the first
+                // entry ahead that is another alive player.
                 deg.sort();
 
                 Player target = null;
-                for (int i = deg.getRanks().size() - 1; i >= 0; i--) {
+                for (int i = deg.getRanks().stream().map(score -> score.player).collect(Collectors.toList()).indexOf(player) - 1; i >= 0; i--) {
                     DragonScore dg = deg.getRanks().get(i);
                     if (!dg.player.equals(player) && deg.getAlivePlayers().contains(GamePlayer.get(dg.player))) {
                         target = dg.player;
