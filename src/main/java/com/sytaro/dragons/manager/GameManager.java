@@ -236,17 +236,18 @@ public class GameManager {
     }
 
     /**
-     * Only considers games that already have players, and also queues the player.
+     * Only considers games that already have players; when none fits, the player is queued for
+     * the next game that loads.
      */
     public IGame findGameFor(GamePlayer player) {
         for (IGame g : getGames()) {
             if (g.getPlayers().size() > 0 && g.getState() == GameState.PRE_GAME) {
                 if (g.getPlayers().size() < g.getArena().getMaxPlayers()) {
-                    addToQueue(player);
                     return g;
                 }
             }
         }
+        addToQueue(player);
         return null;
     }
 
