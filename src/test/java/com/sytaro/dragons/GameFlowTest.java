@@ -171,7 +171,9 @@ class GameFlowTest extends ServerTest {
 		assertEquals(GameState.PRE_GAME, game.getState());
 
 		events.clear();
-		run("as Gus /dr join c1");
+		// A player past the minimum does not speed the countdown up.
+		join("Kit");
+		run("as Gus /dr join c1", "as Kit /dr join c1");
 		ticks(670);
 		assertEquals(GameState.STARTING, game.getState());
 		ticks(20);
@@ -214,11 +216,16 @@ class GameFlowTest extends ServerTest {
 
 		IGame next = game("s1");
 		run("as Hal /dr join s1", "as Ivy /dr join s1", "as Admin /dr start s1");
-		ticks(110);
+		ticks(20);
 		assertTrue(output("as Admin /dr stop nope").contains("Admin: Invalid arena."));
+		// Stopped during its grace period, the game takes its grace countdown with it.
+		int before = server.getOutput().size();
 		assertTrue(output("as Admin /dr stop s1").contains("Admin: Forced game to stop."));
 		assertNull(player("Hal").getGame());
 		rebuilt(next);
+		ticks(120);
+		assertTrue(server.getOutput().subList(before, server.getOutput().size()).stream()
+				.noneMatch(line -> line.contains("Grace-Period") || line.contains("Exception")));
 	}
 
 	@Test

@@ -348,7 +348,7 @@ public class DragonEscapeGame implements Listener, IGame {
     @Override
     public void checkForStart()
     {
-        if (getState() == GameState.IN_GAME)
+        if (getState() == GameState.IN_GAME || getState() == GameState.STARTING)
             return;
 
         if (getPlayers().size() >= getArena().getMinPlayers())
@@ -437,6 +437,11 @@ public class DragonEscapeGame implements Listener, IGame {
             int step = Dragons.get().getOptions().gracePeriod;
 
             public void run() {
+                // A game stopped during its grace period ends this countdown too.
+                if (getState() != GameState.IN_GAME) {
+                    cancel();
+                    return;
+                }
                 // When the grace countdown ends, the dragon is spawned and tagged, dragonData
                 // starts at the first waypoint, and the tick and overtake handlers become active.
                 if (step == 0) {

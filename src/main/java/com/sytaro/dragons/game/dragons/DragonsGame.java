@@ -259,7 +259,7 @@ public class DragonsGame implements Listener, IGame {
 
     @Override
     public void checkForStart() {
-        if (getState() == GameState.IN_GAME)
+        if (getState() == GameState.IN_GAME || getState() == GameState.STARTING)
             return;
         if (getPlayers().size() < getArena().getMinPlayers())
             return;
@@ -346,6 +346,11 @@ public class DragonsGame implements Listener, IGame {
 
             @Override
             public void run() {
+                // A game stopped during its grace period ends this countdown too.
+                if (getState() != GameState.IN_GAME) {
+                    cancel();
+                    return;
+                }
                 if (this.step == 0) {
                     onGracePeriod = false;
 
