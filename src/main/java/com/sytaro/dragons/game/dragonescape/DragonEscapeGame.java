@@ -733,7 +733,7 @@ public class DragonEscapeGame implements Listener, IGame {
             broadcast(Dragons.get().getMessages().playerEliminated
                             .replaceAll("%player%", player.getP().getName())
                             .replaceAll("%alive%", String.valueOf(getAlivePlayers().size())));
-        else if (getAlivePlayers().size() == 0) {
+        else if (getAlivePlayers().size() == 0 && checkForWinner()) {
             endGame(null);
         }
 
