@@ -49,10 +49,10 @@ public class PlaceholderAPIHooker extends PlaceholderExpansion {
 		if (player == null)
 			return Dragons.get().getMessages().loadingData;
 		// Players with no GamePlayer entry get the loadingData message instead of stats.
-		if (GamePlayer.get(player.getPlayer()) == null) {
+		if (GamePlayer.get(player.getUniqueId()) == null) {
 			return Dragons.get().getMessages().loadingData;
 		} else {
-			GamePlayer uhc = GamePlayer.get(player.getPlayer());
+			GamePlayer uhc = GamePlayer.get(player.getUniqueId());
 			// Keys are compared ignoring case. Any unknown key returns the noData message.
 			if (params.equalsIgnoreCase("dragonescape_wins"))
 				return Integer.toString(uhc.getDragonEscapeWins());

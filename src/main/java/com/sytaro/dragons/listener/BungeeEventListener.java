@@ -6,6 +6,7 @@ import com.sytaro.dragons.game.IGame;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -50,10 +51,12 @@ public class BungeeEventListener implements Listener {
             return;
         }
         // slot is the current player count, so a game with 12 max players and 12 joined counts as
-        // full. Holding dragons.joinfull skips this check.
+        // full.
         final int slot = g.getPlayers().size();
-        // If game is full, check if player may join full games
-        if (slot >= g.getArena().getMaxPlayers() && !Bukkit.getPlayer(e.getName()).hasPermission("dragons.joinfull")) {
+        // If game is full, check if player may join full games. Before login the player is not
+        // online yet, so getPlayer gives null and such a player holds no dragons.joinfull.
+        final Player player = Bukkit.getPlayer(e.getName());
+        if (slot >= g.getArena().getMaxPlayers() && (player == null || !player.hasPermission("dragons.joinfull"))) {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().gamefull));
             return;
         }
@@ -99,13 +102,13 @@ public class BungeeEventListener implements Listener {
             return;
         g = Dragons.get().getGM().getGames().get(0);
         if (g.getState() == GameState.PRE_GAME) {
-            e.setMotd(Dragons.get().getMessages().waitingMotd);
+            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().waitingMotd));
         } else if (g.getState() == GameState.STARTING) {
-            e.setMotd(Dragons.get().getMessages().startingMotd);
+            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().startingMotd));
         } else if (g.getState() == GameState.IN_GAME) {
-            e.setMotd(Dragons.get().getMessages().ingameMotd);
+            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().ingameMotd));
         } else if (g.getState() == GameState.ENDING) {
-            e.setMotd(Dragons.get().getMessages().endingMotd);
+            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().endingMotd));
         }
     }
 }
