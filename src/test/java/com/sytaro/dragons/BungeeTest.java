@@ -39,13 +39,13 @@ class BungeeTest extends ServerTest {
 	@Test
 	@Order(1)
 	void joiningPlayersGoIntoTheGameAtItsLobby() {
-		assertEquals("motd: WAITING", output("ping").get(0));
+		assertEquals("motd: &aWAITING", output("ping").get(0));
 		run("join Alice");
 		assertTrue(output("look Alice").contains("Alice look location: bungee 0.50 64.00 0.50"));
 		await("Alice in the game", () -> player("Alice") != null && player("Alice").isInGame());
 		join("Bob");
 		await("the countdown", () -> game("bungee").getState() == GameState.STARTING);
-		assertEquals("motd: STARTING", output("ping").get(0));
+		assertEquals("motd: &6STARTING", output("ping").get(0));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ class BungeeTest extends ServerTest {
 	void fullAndStartedGamesRefuseLogins() {
 		assertTrue(output("join Carl").contains("Carl [kick] This game is full!"));
 		await("the game", () -> game("bungee").getState() == GameState.IN_GAME);
-		assertEquals("motd: IN GAME", output("ping").get(0));
+		assertEquals("motd: &cIN GAME", output("ping").get(0));
 		assertTrue(output("join Carl").contains("Carl [kick] This game already started!"));
 	}
 
@@ -62,7 +62,7 @@ class BungeeTest extends ServerTest {
 	void leavingPlayersGoToTheLobbyServer() {
 		assertTrue(output("quit Bob").contains("Bob [message BungeeCord] Connect lobby"));
 		await("the end", () -> game("bungee").getState() == GameState.ENDING);
-		assertEquals("motd: ENDING", output("ping").get(0));
+		assertEquals("motd: &4ENDING", output("ping").get(0));
 		awaitPrinted("Alice [message BungeeCord] Connect lobby");
 	}
 

@@ -102,13 +102,13 @@ public class BungeeEventListener implements Listener {
             return;
         g = Dragons.get().getGM().getGames().get(0);
         if (g.getState() == GameState.PRE_GAME) {
-            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().waitingMotd));
+            e.setMotd(Dragons.get().getMessages().waitingMotd);
         } else if (g.getState() == GameState.STARTING) {
-            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().startingMotd));
+            e.setMotd(Dragons.get().getMessages().startingMotd);
         } else if (g.getState() == GameState.IN_GAME) {
-            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().ingameMotd));
+            e.setMotd(Dragons.get().getMessages().ingameMotd);
         } else if (g.getState() == GameState.ENDING) {
-            e.setMotd(ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().endingMotd));
+            e.setMotd(Dragons.get().getMessages().endingMotd);
         }
     }
 }
