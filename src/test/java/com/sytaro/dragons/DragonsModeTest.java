@@ -11,13 +11,16 @@ import com.sytaro.dragons.game.dragons.DragonsGame;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -83,7 +86,7 @@ class DragonsModeTest extends ServerTest {
 	}
 
 	@Test
-	void aHitDragonTakesNoDamageAndRises() {
+	void aHitDragonTakesNoDamageRisesAndTurnsBackForAPlayerBehind() {
 		DragonsGame game = play("roost", "Carl", "Dana");
 		run("tp Carl world 0.5 64 0.5", "tp Dana world 0.5 64 0.5");
 		// With nobody in its world, a dragon circles the arena's sky at y 90.
@@ -99,6 +102,14 @@ class DragonsModeTest extends ServerTest {
 		ticks(40);
 		assertTrue(dragon.isValid());
 		assertTrue(dragon.getLocation().getY() > y + 10, "rose from " + y + " to " + dragon.getLocation().getY());
+
+		// A player straight behind it, level with it, is turned to and hit.
+		ticks(5);
+		Location at = dragon.getLocation();
+		Vector behind = at.getDirection().setY(0).normalize().multiply(10);
+		run(String.format(Locale.ROOT, "tp Carl roost %.2f %.2f %.2f", at.getX() + behind.getX(), at.getY(),
+				at.getZ() + behind.getZ()));
+		await("a hit on Carl", () -> health("Carl") < 20);
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import org.bukkit.util.Vector;
 
 /**
  * Flies one Dragons-mode dragon at a lure, the nearest living player or the sky, teleporting it
- * one step per move() call the way DragonData flies the Dragon Escape dragon, only faster.
+ * one step per move() call the way DragonData flies the Dragon Escape dragon, only faster and
+ * turning tighter.
  */
 public class DragonSctructure {
 
@@ -21,6 +22,10 @@ public class DragonSctructure {
      * Horizontal blocks per move().
      */
     private static final double SPEED = 0.8D;
+    /**
+     * The most the heading turns in one move(), in radians (20 degrees).
+     */
+    private static final double MAX_TURN = Math.toRadians(20);
     /**
      * How many target() calls a hit dragon keeps flying at the sky.
      */
@@ -120,11 +125,15 @@ public class DragonSctructure {
             pitch += 0.05F;
         pitch = Math.max(-0.5F, Math.min(0.5F, pitch));
 
-        // The heading bends 20% of the way toward the target each call.
-        Vector turn = VelocityUtils.getTrajectory2d(location, target);
-        turn.subtract(VelocityUtils.normalize(new Vector(velocity.getX(), 0, velocity.getZ())));
-        velocity.add(turn.multiply(0.2D));
-        VelocityUtils.normalize(velocity);
+        // The heading turns toward the target by at most MAX_TURN a call, so a target straight
+        // behind is turned to as well.
+        Vector heading = VelocityUtils.getTrajectory2d(location, target);
+        if (heading.lengthSquared() > 0) {
+            double yaw = Math.atan2(-velocity.getX(), velocity.getZ());
+            double turn = Math.IEEEremainder(Math.atan2(-heading.getX(), heading.getZ()) - yaw, 2 * Math.PI);
+            yaw += Math.max(-MAX_TURN, Math.min(MAX_TURN, turn));
+            velocity = new Vector(-Math.sin(yaw), 0, Math.cos(yaw));
+        }
     }
 
     /**
