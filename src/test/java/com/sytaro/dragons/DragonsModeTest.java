@@ -51,7 +51,11 @@ class DragonsModeTest extends ServerTest {
 		join(second);
 		targets.clear();
 		run("as " + first + " /dr join " + arena, "as " + second + " /dr join " + arena);
-		await("the end of the grace period", () -> game.getState() == GameState.IN_GAME && !game.onGracePeriod());
+		await("the end of the grace period", () -> {
+			if (game.onGracePeriod())
+				assertTrue(game.getDragons().isEmpty(), "a dragon in the grace period");
+			return game.getState() == GameState.IN_GAME && !game.onGracePeriod();
+		});
 		return game;
 	}
 
@@ -62,7 +66,6 @@ class DragonsModeTest extends ServerTest {
 	@Test
 	void dragonsHuntThePlayersAndTheLastOneAliveWins() {
 		DragonsGame game = play("lair", "Alice", "Bob");
-		assertTrue(game.getDragons().isEmpty());
 		run("tp Bob lair 0.5 64 88.5");
 		await("a dragon", () -> game.getDragons().size() == 1);
 		assertTrue(output("entities lair").stream()
