@@ -8,9 +8,6 @@ import com.sytaro.dragons.game.GamePlayer;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,14 +32,7 @@ class MySqlStorageTest extends ServerTest {
 
 	/** A column of the player's row in MariaDB, or -1 when there is no row. */
 	private static int stored(String column, String name) {
-		try (Connection c = DriverManager.getConnection(URL, "root", "");
-				PreparedStatement s = c.prepareStatement("SELECT * FROM `dragons_player` WHERE `playername` = ?")) {
-			s.setString(1, name);
-			ResultSet r = s.executeQuery();
-			return r.next() ? r.getInt(column) : -1;
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		}
+		return stored(URL, column, name);
 	}
 
 	@Test

@@ -8,10 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sytaro.dragons.game.GamePlayer;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +40,7 @@ class OptionsStorageTest extends ServerTest {
 
 	/** A column of the player's row in players.db, or -1 when there is no row. */
 	private static int stored(String column, String name) {
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(root, "plugins/Dragons/players.db"));
-				PreparedStatement s = c.prepareStatement("SELECT * FROM `dragons_player` WHERE `playername` = ?")) {
-			s.setString(1, name);
-			ResultSet r = s.executeQuery();
-			return r.next() ? r.getInt(column) : -1;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return stored("jdbc:sqlite:" + new File(root, "plugins/Dragons/players.db"), column, name);
 	}
 
 	private static void awaitStored(String column, String name, int value) {

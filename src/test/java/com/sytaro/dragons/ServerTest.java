@@ -11,6 +11,11 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -118,6 +123,18 @@ public abstract class ServerTest {
 		run("join " + name);
 		await(name + "'s data", () -> player(name) != null && player(name).isDataLoaded());
 		return player(name);
+	}
+
+	/** A column of the player's row in the database at the JDBC URL, or -1 when there is no row. */
+	protected static int stored(String url, String column, String name) {
+		try (Connection c = DriverManager.getConnection(url, "root", "");
+				PreparedStatement s = c.prepareStatement("SELECT * FROM `dragons_player` WHERE `playername` = ?")) {
+			s.setString(1, name);
+			ResultSet r = s.executeQuery();
+			return r.next() ? r.getInt(column) : -1;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected static GamePlayer player(String name) {
