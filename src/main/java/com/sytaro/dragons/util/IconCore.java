@@ -59,7 +59,7 @@ public class IconCore implements Listener {
         if (menu == null || !event.getView().getTitle().equals(menu.getName()))
             return;
         event.setCancelled(true);
-        IconMenu.OptionClickEvent click = menu.click(player, event.getRawSlot());
+        IconMenu.OptionClickEvent click = menu.click(event.getRawSlot());
         if (click == null)
             return;
         if (click.willClose()) {

@@ -62,10 +62,10 @@ public class IconMenu {
     /**
      * Calls the handler for the option at the raw slot; null when the slot holds no option.
      */
-    public OptionClickEvent click(Player player, int slot) {
+    public OptionClickEvent click(int slot) {
         if (slot < 0 || slot >= size || optionNames[slot] == null)
             return null;
-        OptionClickEvent event = new OptionClickEvent(player, slot, optionNames[slot]);
+        OptionClickEvent event = new OptionClickEvent(optionNames[slot]);
         handler.onOptionClick(event);
         return event;
     }
@@ -78,24 +78,12 @@ public class IconMenu {
      * One click on an option. By default the menu closes afterwards and is kept.
      */
     public static class OptionClickEvent {
-        private final Player player;
-        private final int position;
         private final String name;
         private boolean close = true;
         private boolean destroy = false;
 
-        public OptionClickEvent(Player player, int position, String name) {
-            this.player = player;
-            this.position = position;
+        public OptionClickEvent(String name) {
             this.name = name;
-        }
-
-        public Player getPlayer() {
-            return player;
-        }
-
-        public int getPosition() {
-            return position;
         }
 
         public String getName() {
