@@ -192,8 +192,9 @@ class OptionsStorageTest extends ServerTest {
 		ticks(190);
 		assertFalse(printed("Leaderboard is now up to date."));
 		awaitPrinted("Admin: Leaderboard is now up to date.");
+		// A reload fills the lists row by row, so wait for both rows.
 		await("the top lists", () -> Dragons.get().getLeaderboardManager().getTopDragonsWins()
-				.contains(new SimpleEntry<>("Admin", 9)));
+				.containsAll(List.of(new SimpleEntry<>("Admin", 9), new SimpleEntry<>("Hal", 4))));
 		List<Map.Entry<String, Integer>> top = Dragons.get().getLeaderboardManager().getTopDragonsWins();
 		assertTrue(top.indexOf(new SimpleEntry<>("Admin", 9)) < top.indexOf(new SimpleEntry<>("Hal", 4)), top::toString);
 		assertTrue(Dragons.get().getLeaderboardManager().getTopDragonEscapeWins().contains(new SimpleEntry<>("Hal", 2)));
