@@ -112,6 +112,11 @@ public final class PluginDescriptionFile {
         return authors;
     }
 
+    /** Names of the plug-ins this one needs, enabled before it. */
+    public List<String> getDepend() {
+        return depend;
+    }
+
     /** Command name to its properties (description, usage, aliases, ...). */
     public Map<String, Map<String, Object>> getCommands() {
         return commands;

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ class StubPluginManager implements PluginManager {
     private final JavaPluginLoader loader;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
-    private final List<URLClassLoader> classLoaders = new CopyOnWriteArrayList<>();
+    private final List<PluginClassLoader> classLoaders = new CopyOnWriteArrayList<>();
     private final Map<Class<?>, List<HandlerList>> chains = new ConcurrentHashMap<>();
     private final AtomicLong order = new AtomicLong();
 
@@ -53,7 +54,10 @@ class StubPluginManager implements PluginManager {
         this.loader = new JavaPluginLoader(server);
     }
 
-    /** The stand-in plug-ins, then plugins/*.jar by name, then the extra jars and class folders; onLoad each. */
+    /**
+     * The stand-in plug-ins, then plugins/*.jar by name, then the extra jars and class folders, each after the
+     * plug-ins named in its depend list; onLoad each.
+     */
     void loadAll(File... extra) {
         for (JavaPlugin hook : StubHooks.create()) {
             PluginDescriptionFile description = new PluginDescriptionFile(hook.getClass().getSimpleName(), "1.0",
@@ -76,7 +80,21 @@ class StubPluginManager implements PluginManager {
                 loaded.add(plugin);
             }
         }
-        for (Plugin plugin : loaded) {
+        List<Plugin> ordered = new ArrayList<>();
+        while (!loaded.isEmpty()) {
+            Plugin next = loaded.get(0);
+            for (Plugin plugin : loaded) {
+                if (plugin.getDescription().getDepend().stream().noneMatch(name -> loaded.contains(getPlugin(name)))) {
+                    next = plugin;
+                    break;
+                }
+            }
+            loaded.remove(next);
+            ordered.add(next);
+        }
+        plugins.removeAll(ordered);
+        plugins.addAll(ordered);
+        for (Plugin plugin : ordered) {
             try {
                 plugin.onLoad();
             } catch (Throwable t) {
@@ -85,7 +103,7 @@ class StubPluginManager implements PluginManager {
         }
     }
 
-    /** Reads plugin.yml from the jar or class folder and makes its main class through a parent-first loader. */
+    /** Reads plugin.yml from the jar or class folder and makes its main class through a plug-in class loader. */
     private Plugin load(File file) {
         try {
             PluginDescriptionFile description;
@@ -108,8 +126,7 @@ class StubPluginManager implements PluginManager {
                 server.logger().warning("Ambiguous plugin name '" + description.getName() + "' in " + file);
                 return null;
             }
-            URLClassLoader classLoader = new URLClassLoader(new URL[] {file.toURI().toURL()},
-                    StubServer.class.getClassLoader());
+            PluginClassLoader classLoader = new PluginClassLoader(file);
             classLoaders.add(classLoader);
             JavaPlugin plugin = Class.forName(description.getMain(), true, classLoader).asSubclass(JavaPlugin.class)
                     .getDeclaredConstructor().newInstance();
@@ -136,7 +153,7 @@ class StubPluginManager implements PluginManager {
     }
 
     void closeLoaders() {
-        for (URLClassLoader classLoader : classLoaders) {
+        for (PluginClassLoader classLoader : classLoaders) {
             try {
                 classLoader.close();
             } catch (IOException ignored) {
@@ -302,6 +319,42 @@ class StubPluginManager implements PluginManager {
             return (HandlerList) method.invoke(null);
         } catch (ReflectiveOperationException | ClassCastException e) {
             return null;
+        }
+    }
+
+    /** A plug-in's classes: the server's first, then its own jar or folder, then the other plug-ins', as on Spigot. */
+    private class PluginClassLoader extends URLClassLoader {
+        static {
+            registerAsParallelCapable();
+        }
+
+        PluginClassLoader(File file) throws MalformedURLException {
+            super(new URL[] {file.toURI().toURL()}, StubServer.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwn(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : classLoaders) {
+                    if (other != this) {
+                        try {
+                            return other.findOwn(name);
+                        } catch (ClassNotFoundException ignored) {
+                        }
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this plug-in's own jar or folder, defined once. */
+        private Class<?> findOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
         }
     }
 
