@@ -30,8 +30,8 @@ import org.bukkit.entity.Player;
  */
 public class DragonCommands implements CommandExecutor {
     /**
-     * Permission or sender-type failures return true with no message. Branches that complete fall
-     * through to the final return false.
+     * Permission or sender-type failures return true with no message. Branches that complete
+     * return true; an unknown subcommand returns false.
      */
     @Override
     public boolean onCommand(final CommandSender sender, final Command command, final String s, final String[] args) {
@@ -51,11 +51,12 @@ public class DragonCommands implements CommandExecutor {
                 return true;
             }
             // Without a page number, page 1 is shown. Any other number is passed as-is, and help()
-            // answers anything outside 1 to 3 with the invalid-page text.
+            // answers anything outside 1 to 3, or no number, with the invalid-page text.
             if (args.length == 1) {
                 help(sender, 1);
             }
-            else help(sender, Integer.parseInt(args[1]));
+            else help(sender, MathUtils.isInteger(args[1]) ? Integer.parseInt(args[1]) : 0);
+            return true;
         }
         // This is a separate if rather than part of the chain below. Since "help" matches none of
         // the later names, at most one branch still runs.
@@ -421,6 +422,7 @@ public class DragonCommands implements CommandExecutor {
                     sender.sendMessage(Util.colorString("&eValue of &b" + args[2] + " &echanged to &a" + args[3]));
                     sender.sendMessage(Util.colorString("&aConfig successfully updated!"));
                 } catch (InvalidConfigurationException | IOException e) {
+                    sender.sendMessage(Util.colorString("&cFailed to update config: " + e.getMessage()));
                     e.printStackTrace();
                 }
             }
@@ -697,10 +699,11 @@ public class DragonCommands implements CommandExecutor {
                 sender.sendMessage(Util.colorString("&cFailed on reloading config!"));
                 e.printStackTrace();
             }
+        } else {
+            // Unknown subcommands return false, which lets Bukkit show the command's usage text.
+            return false;
         }
-        // Also reached for unknown subcommands. Returning false lets Bukkit show the command's
-        // usage text.
-        return false;
+        return true;
     }
 
     /**

@@ -195,8 +195,10 @@ public class Dragons extends JavaPlugin {
 			setupEconomy();
 		}
 		getLogger().info("Loading classes...");
-		// Sets db, storage and lb, which the periodic save and the leaderboard hooks read.
-		setupStorage();
+		// Sets db, storage and lb, which the periodic save and the leaderboard hooks read. Without
+		// them the plugin has been disabled, so nothing more is loaded.
+		if (!setupStorage())
+			return;
 		// false keeps an existing kits.yml instead of overwriting it.
 		saveResource("kits.yml", false);
 		playerManager = new PlayerManager();
@@ -278,9 +280,8 @@ public class Dragons extends JavaPlugin {
 	}
 
 	/**
-	 * SQLite builds the leaderboard even when table creation failed. MySQL builds it only on
-	 * success, so lb stays null after a MySQL error. storage is built with db either way, and db
-	 * is null if its constructor threw.
+	 * A storage type that is unknown, or a database that fails to open or to create its table,
+	 * disables the plugin and returns false.
 	 */
 	private boolean setupStorage() {
 		type = StorageType.fromString(getOptions().storageType);
@@ -292,6 +293,8 @@ public class Dragons extends JavaPlugin {
 			} catch (ClassNotFoundException | IOException | SQLException e) {
 				getLogger().info("Error while loading SQLite!");
 				e.printStackTrace();
+				setEnabled(false);
+				return false;
 			}
 			lb = new LeaderboardManager(db);
 		} else if (type == StorageType.MYSQL) {
@@ -304,6 +307,8 @@ public class Dragons extends JavaPlugin {
 			} catch (ClassNotFoundException | SQLException | IOException e) {
 				getLogger().info("Error while loading MySQL!");
 				e.printStackTrace();
+				setEnabled(false);
+				return false;
 			}
 		} else {
 			getLogger().info("No driver detected, cannot be enabled.");

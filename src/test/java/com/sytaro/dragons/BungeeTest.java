@@ -28,10 +28,15 @@ class BungeeTest extends ServerTest {
 		start();
 		arena("bungee", "dragons");
 		run("as Admin /dr setMaxPlayers bungee 2");
+		restartWith("Options.Bungee.Enabled");
+	}
+
+	/** Restarts the server with the option at that path turned on in options.yml. */
+	static void restartWith(String path) throws Exception {
 		server.shutdown();
 		File file = new File(root, "plugins/Dragons/options.yml");
 		YamlConfiguration options = YamlConfiguration.loadConfiguration(file);
-		options.set("Options.Bungee.Enabled", true);
+		options.set(path, true);
 		options.save(file);
 		boot();
 	}
@@ -73,5 +78,14 @@ class BungeeTest extends ServerTest {
 		run("dr delete bungee");
 		assertTrue(output("join Dan").contains("Dan [kick] There is no games on this server!"));
 		assertEquals("motd: A Minecraft Server", output("ping").get(0));
+	}
+
+	@Test
+	@Order(5)
+	void withJoinWhenNoGamesOnlySetupStaffLogIn() throws Exception {
+		restartWith("Options.Bungee.Enable-Join-When-No-Games");
+		run("perm Eve dragons.setup");
+		assertTrue(output("join Eve").contains("Eve joined the game"));
+		assertTrue(output("join Dan").contains("Dan [kick] There is no games on this server!"));
 	}
 }

@@ -17,6 +17,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.FallingBlock;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,6 +93,18 @@ class DragonEscapeTest extends ServerTest {
 	}
 
 	@Test
+	void aPlayerPastTheMinimumDoesNotSpeedTheCountdownUp() {
+		DragonEscapeGame game = (DragonEscapeGame) arena("count", "dragonescape");
+		for (String name : new String[] {"Eve", "Finn", "Gil"}) {
+			join(name);
+			run("as " + name + " /dr join count");
+		}
+		ticks(500);
+		assertEquals(GameState.STARTING, game.getState());
+		await("the start", () -> game.getState() == GameState.IN_GAME);
+	}
+
+	@Test
 	void withFirstPlaceAsWinTheLeaderWinsWhenEveryoneIsCaught() {
 		DragonEscapeGame game = play("chase", "Carl", "Dana");
 		run("as Admin /dr config set Options.Dragon-Escape-First-Place-As-Win true",
@@ -111,6 +124,9 @@ class DragonEscapeTest extends ServerTest {
 
 	@Test
 	void primedTntThrowsItsBlocksAsDebris() {
+		// Debris kept for good: what lands stays as its block.
+		Dragons.get().getExplosionManager().setDebris(true);
+		Dragons.get().getExplosionManager().setTemporaryDebris(false);
 		run("fill world 18 63 18 22 65 22 OAK_PLANKS", "summon world 20.5 64.5 20.5 TNT");
 		ticks(81);
 		for (int y = 63; y <= 65; y++)
@@ -119,6 +135,11 @@ class DragonEscapeTest extends ServerTest {
 		List<String> debris = output("entities world").stream()
 				.filter(line -> line.contains("entity: FALLING_BLOCK")).collect(Collectors.toList());
 		assertTrue(debris.stream().anyMatch(line -> Double.parseDouble(line.split(" ")[6]) > 66), "thrown: " + debris);
+		List<FallingBlock> falling = new ArrayList<>(Dragons.get().getExplosionManager().getExplosionBlocks());
+		await("the debris down", () -> Dragons.get().getExplosionManager().getExplosionBlocks().isEmpty());
+		assertTrue(falling.stream().anyMatch(fall -> fall.getLocation().getBlock().getType() == Material.OAK_PLANKS));
+		Dragons.get().getExplosionManager().setDebris(false);
+		Dragons.get().getExplosionManager().setTemporaryDebris(true);
 	}
 
 	@Test
@@ -148,5 +169,9 @@ class DragonEscapeTest extends ServerTest {
 				new ArrayList<>(Collections.singletonList(block)), 1));
 		ticks(2);
 		assertEquals(Material.STONE, block.getType());
+		// Nor does an explosion that no entity caused.
+		List<Block> blocks = new ArrayList<>(Collections.singletonList(block));
+		Bukkit.getPluginManager().callEvent(new EntityExplodeEvent(null, block.getLocation(), blocks, 1));
+		assertTrue(blocks.isEmpty());
 	}
 }

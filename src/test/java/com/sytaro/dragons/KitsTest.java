@@ -51,13 +51,15 @@ class KitsTest extends ServerTest {
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		// No dragons unless a test asks for them; kits.yml gets a permission kit, as an owner adds one.
+		// No dragons unless a test asks for them; kits.yml gets a permission kit, as an owner adds one,
+		// and a kit whose type names no mode.
 		start("Options:", "  Game:", "    Max-Dragons: 0");
 		server.shutdown();
 		Files.write(new File(root, "plugins/Dragons/kits.yml").toPath(), String.join("\n", "  VIP:",
 				"    display-item: 'GOLDEN_AXE : 1 : name:VIP'", "    type: BOTH", "    slot: 22", "    price: 50",
 				"    items:", "      - 'GOLDEN_AXE : 1'", "    potion-effects:", "      - 'NOPE : 5 : 1'",
-				"    needs-permission: true", "    permission: 'dragons.kit.vip'", "").getBytes(StandardCharsets.UTF_8),
+				"    needs-permission: true", "    permission: 'dragons.kit.vip'", "  ODD:",
+				"    display-item: 'STONE_AXE : 1 : name:Odd'", "    type: SOLO", "    slot: 24", "").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
 		boot();
 		Bukkit.getPluginManager().registerEvents(axe, Dragons.get());
@@ -123,7 +125,7 @@ class KitsTest extends ServerTest {
 		List<String> look = look("Alice");
 		assertTrue(look.contains("Alice look view: Kits"), look::toString);
 		assertTrue(look.contains("Alice look view slots: 11=IRON_AXEx1(Leap) 13=EMERALDx1(DragonMaster) "
-				+ "15=ENDER_PEARLx1(Enderman) 22=GOLDEN_AXEx1(VIP)"), look::toString);
+				+ "15=ENDER_PEARLx1(Enderman) 22=GOLDEN_AXEx1(VIP) 24=STONE_AXEx1(Odd)"), look::toString);
 		assertEquals(27, bukkit("Alice").getOpenInventory().getTopInventory().getSize());
 
 		assertEquals(List.of("Alice: You successfully purchased DRAGONMASTER."), output("menu Alice 13"));
@@ -177,6 +179,7 @@ class KitsTest extends ServerTest {
 		run("perm Carol dragons.kits.all");
 		assertEquals(List.of("Carol: You selected DRAGONMASTER."), click("Carol", 13));
 		assertEquals(50, player("Carol").getMoney());
+		assertEquals(List.of("Carol: This kit is disabled on this gamemode!"), click("Carol", 24));
 		leave("Carol");
 	}
 

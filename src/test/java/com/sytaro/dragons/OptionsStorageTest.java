@@ -123,6 +123,13 @@ class OptionsStorageTest extends ServerTest {
 	}
 
 	@Test
+	void aMissingColumnIsAddedToTheTable() throws Exception {
+		assertFalse(Dragons.get().getDB().columnExists("extra"));
+		Dragons.get().getDB().addColumn("`extra` INT NOT NULL DEFAULT 0");
+		assertTrue(Dragons.get().getDB().columnExists("extra"));
+	}
+
+	@Test
 	void onlinePlayersAreSavedEveryUpdateInterval() {
 		join("Kim").setDragonsGamesPlayed(6);
 		awaitStored("dragonsGamesPlayed", "Kim", 6);

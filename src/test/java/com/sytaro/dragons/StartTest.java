@@ -1,9 +1,11 @@
 package com.sytaro.dragons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,7 +51,11 @@ class StartTest extends ServerTest {
 	@Test
 	void helpShowsItsPages() {
 		assertTrue(output("as Alice /dr help").contains("Alice: /dr create <name> <type> -> Create a new arena"));
-		assertTrue(output("as Alice /dr help 3").contains("Alice: /dr stats -> Your stats"));
+		List<String> page = output("as Alice /dr help 3");
+		assertTrue(page.contains("Alice: /dr stats -> Your stats"));
+		// Only an unknown subcommand gets the usage text.
+		assertFalse(page.contains("Alice: /dr"), page::toString);
+		assertEquals(List.of("Alice: /dr"), output("as Alice /dr nope"));
 		assertTrue(output("as Alice /dr help 7").contains("Alice: Invalid page! Pages: 1, 2 or 3."));
 	}
 

@@ -42,8 +42,8 @@ public class MySQL implements Database {
 		// A held connection is probed with SELECT 1, and a lost link (SQL state 08S01) closes it,
 		// so it is reopened below.
 		if (connection.get() != null) {
-			try {
-				connection.get().createStatement().execute("SELECT 1;");
+			try (Statement probe = connection.get().createStatement()) {
+				probe.execute("SELECT 1;");
 			} catch (SQLException e) {
 				if ("08S01".equals(e.getSQLState())) {
 					try {
@@ -130,11 +130,13 @@ public class MySQL implements Database {
 		try {
 			// The catalog names this database; otherwise every database on the server is searched.
 			DatabaseMetaData metaData = connection.getMetaData();
-			ResultSet resultSet = metaData.getTables(connection.getCatalog(), null, "dragons_player", null);
 			// A missing table or a metadata error both report true.
-			if (!resultSet.next()) return true;
-			resultSet = metaData.getColumns(connection.getCatalog(), null, "dragons_player", column);
-			return resultSet.next();
+			try (ResultSet resultSet = metaData.getTables(connection.getCatalog(), null, "dragons_player", null)) {
+				if (!resultSet.next()) return true;
+			}
+			try (ResultSet resultSet = metaData.getColumns(connection.getCatalog(), null, "dragons_player", column)) {
+				return resultSet.next();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

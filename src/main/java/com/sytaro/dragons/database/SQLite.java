@@ -48,10 +48,10 @@ public class SQLite implements Database {
 		// A held connection is probed with SELECT 1, and only SQL state 08S01 makes it close, so
 		// the check below reopens it.
 		if (connection.get() != null) {
-			try {
-				connection.get().createStatement().execute("SELECT 1;");
+			try (Statement probe = connection.get().createStatement()) {
+				probe.execute("SELECT 1;");
 			} catch (SQLException e) {
-				if (e.getSQLState().equals("08S01")) {
+				if ("08S01".equals(e.getSQLState())) {
 					try {
 						connection.get().close();
 					} catch (SQLException ignore) {
@@ -143,11 +143,13 @@ public class SQLite implements Database {
 		Connection connection = getConnection().get();
 		try {
 			DatabaseMetaData metaData = connection.getMetaData();
-			ResultSet resultSet = metaData.getTables(null, null, "dragons_player", null);
 			// A missing table or a metadata error both report true.
-			if (!resultSet.next()) return true;
-			resultSet = metaData.getColumns(null, null, "dragons_player", column);
-			return resultSet.next();
+			try (ResultSet resultSet = metaData.getTables(null, null, "dragons_player", null)) {
+				if (!resultSet.next()) return true;
+			}
+			try (ResultSet resultSet = metaData.getColumns(null, null, "dragons_player", column)) {
+				return resultSet.next();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -165,7 +167,7 @@ public class SQLite implements Database {
 
 			statement = connection.createStatement();
 			// column is inserted verbatim, so it must carry the name and its type definition.
-			statement.execute("ALTER TABLE dragons_player ADD " + column + " AFTER uuid");
+			statement.execute("ALTER TABLE dragons_player ADD " + column);
 
 			connection.commit();
 		} finally {

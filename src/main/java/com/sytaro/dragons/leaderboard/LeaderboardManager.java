@@ -26,9 +26,10 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class LeaderboardManager {
 
     /**
-     * Keyed by the playername column. Each reload replaces entries but never removes them.
+     * Keyed by the playername column. Each reload replaces entries but never removes them. Reloads
+     * write it on the database thread while the top lists read it, so it is a concurrent map.
      */
-    private final Map<String, OfflineGamePlayer> data = Maps.newHashMap();
+    private final Map<String, OfflineGamePlayer> data = Maps.newConcurrentMap();
     private final Database db;
     private final int dataLimit;
 

@@ -27,12 +27,16 @@ public class BungeeEventListener implements Listener {
     public void onBungee(AsyncPlayerPreLoginEvent e) {
         if(!Dragons.get().getOptions().isBungeeCord) return;
         // With no games loaded, entry needs both joinWhenNoGames and the setup permission. If
-        // either is missing, the player is kicked.
+        // either is missing, the player is kicked. Before login the player is not online yet, so
+        // the permission is checked at login.
         if (Dragons.get().getGM().getGames().isEmpty()) {
-            if (!Dragons.get().getOptions().joinWhenNoGames || !Bukkit.getPlayer(e.getName()).hasPermission("wizards.setup")) {
+            final Player player = Bukkit.getPlayer(e.getName());
+            if (!Dragons.get().getOptions().joinWhenNoGames || player != null && !player.hasPermission("dragons.setup")) {
                 e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', "&cThere is no games on this server!"));
                 return;
             }
+            // Without a game, none of the game checks below apply.
+            return;
         }
         if (!Dragons.IS_PLUGIN_ENABLED) {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', "&cPlease try again in 3 seconds!"));
@@ -70,7 +74,7 @@ public class BungeeEventListener implements Listener {
     public void onLogin(PlayerLoginEvent e) {
         if(!Dragons.get().getOptions().isBungeeCord) return;
         if (Dragons.get().getGM().getGames().isEmpty()) {
-            if (!Dragons.get().getOptions().joinWhenNoGames || !Bukkit.getPlayer(e.getPlayer().getName()).hasPermission("dragons.setup")) {
+            if (!Dragons.get().getOptions().joinWhenNoGames || !e.getPlayer().hasPermission("dragons.setup")) {
                 e.disallow(PlayerLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', "&cThere is no games on this server!"));
                 return;
             }

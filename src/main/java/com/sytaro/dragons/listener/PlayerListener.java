@@ -45,11 +45,16 @@ public class PlayerListener implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
-        // The player record is added 5 ticks after join. The BungeeCord task below waits 10 ticks,
-        // so the record exists when getPlayer looks it up.
-        new Runner(Dragons.get()).delay(5).run(() -> Dragons.get().getPM().addPlayer(event.getPlayer().getUniqueId()));
+        // The player record is added 5 ticks after join, unless the player has left by then. The
+        // BungeeCord task below waits 10 ticks, so the record exists when getPlayer looks it up.
+        new Runner(Dragons.get()).delay(5).run(() -> {
+            if (event.getPlayer().isOnline())
+                Dragons.get().getPM().addPlayer(event.getPlayer().getUniqueId());
+        });
         if (Dragons.get().getOptions().isBungeeCord) {
             new Runner(Dragons.get()).delay(10).run(() -> {
+                if (!event.getPlayer().isOnline())
+                    return;
                 IGame g = null;
                 if (Dragons.get().getOptions().multipleGames) {
                     // With multipleGames a game is chosen by getNextGame. Otherwise the first
@@ -73,8 +78,10 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         // The game is told first because removePlayer still needs the GamePlayer. The record is
-        // dropped from PM only afterwards.
+        // dropped from PM only afterwards. A player who leaves before the record is added has none.
         GamePlayer p = Dragons.get().getPM().getPlayer(event.getPlayer().getUniqueId());
+        if (p == null)
+            return;
         if (p.isInGame())
             p.getGame().removePlayer(p, false, true);
         Dragons.get().getPM().removePlayer(p.getUUID());
@@ -91,8 +98,8 @@ public class PlayerListener implements Listener {
             ItemStack spectatorItem = ItemFactory.parse(Dragons.get().getOptions().spectatorItem);
 
             // Only the first matching item acts. Each match cancels the click so the item's normal
-            // use does not also happen.
-            if (p.isInGame()) {
+            // use does not also happen. A player whose record is not added yet is skipped.
+            if (p != null && p.isInGame()) {
                 if (event.getItem() != null && event.getItem().isSimilar(leaveItem)) {
                     p.getGame().removePlayer(p, false, false);
                     event.setCancelled(true);

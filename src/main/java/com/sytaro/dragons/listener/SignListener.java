@@ -67,10 +67,11 @@ public class SignListener implements Listener {
                 if (ga.doesMapExists(game.getArena().getMode())) {
                     // A sign belongs to an arena only when line three matches the arena name and
                     // its location equals the stored sign location. Only holders of wizards.admin
-                    // remove it through breakSign.
+                    // remove it through breakSign; for anyone else the sign stays.
                     if (((Sign) event.getBlock().getState()).getLine(2).equalsIgnoreCase(ga.getName())
                             && event.getBlock().getLocation().equals(ga.getSign())) {
                         if (!event.getPlayer().hasPermission("wizards.admin")) {
+                            event.setCancelled(true);
                             return;
                         }
 
@@ -94,7 +95,7 @@ public class SignListener implements Listener {
                             .getArena();
                     if (ga.doesMapExists(game.getArena().getMode())
                             && ((Sign) block.getState()).getLine(2).equalsIgnoreCase(ga.getName())
-                            || block.getLocation().equals(ga.getSign())) {
+                            && block.getLocation().equals(ga.getSign())) {
                         // Joins are accepted only in PRE_GAME or STARTING. A full game admits only
                         // holders of wizards.joinfull. The sign is refreshed after a join so it
                         // shows the new count.

@@ -47,10 +47,10 @@ public class DataManager {
                 preparedStatement = connection.prepareStatement("SELECT `dragonsGamesPlayed`, `dragonsWins`, `dragonsLosses`," +
                         " `deGamesPlayed`, `deWins`, `deLosses`, `balance`, `dragonKits`, `deKits`, " +
                         "`selectedDEKit`, `selectedDragonsKit` FROM `dragons_player` WHERE `uuid` = ? LIMIT 1;");
-                preparedStatement.setString(1, uuid);
-
-                resultSet = preparedStatement.executeQuery();
                 try {
+                    preparedStatement.setString(1, uuid);
+
+                    resultSet = preparedStatement.executeQuery();
                     if (resultSet != null && resultSet.next()) {
                         gp.setDragonsGamesPlayed(resultSet.getInt("dragonsGamesPlayed"));
                         gp.setDragonsWins(resultSet.getInt("dragonsWins"));

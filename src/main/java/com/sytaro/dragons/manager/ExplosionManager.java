@@ -94,7 +94,7 @@ public class ExplosionManager implements Listener {
     public void explosionEntity(EntityExplodeEvent event) {
         if (event.isCancelled())
             return;
-        if (event.getEntity().hasMetadata("skills"))
+        if (event.getEntity() != null && event.getEntity().hasMetadata("skills"))
             return;
 
         // Creeper and wither skull explosions never destroy blocks
@@ -151,7 +151,7 @@ public class ExplosionManager implements Listener {
                 // 16900.
                 blockRestore.add(block, XMaterial.AIR.parseMaterial(), (byte) 0, (long) (20000 + d * 3000 + Math.random() * 2900));
             } else {
-                if (block.getType() == XMaterial.STONE_BRICKS.parseMaterial() && (block.getType() == XMaterial.AIR.parseMaterial() || block.getType() == XMaterial.DIRT.parseMaterial())) {
+                if (block.getType() == XMaterial.STONE_BRICKS.parseMaterial() && (block.getData() == 0 || block.getData() == 3)) {
                     continue;
                 }
 
@@ -224,7 +224,7 @@ public class ExplosionManager implements Listener {
                 }
 
                 for (Block block : BlockUtils.getInRadius(fLoc, 4).keySet()) {
-                    if (block.getType() == XMaterial.STONE_BRICKS.parseMaterial() && (block.getType() == XMaterial.AIR.parseMaterial() || block.getType() == XMaterial.DIRT.parseMaterial())) {
+                    if (block.getType() == XMaterial.STONE_BRICKS.parseMaterial() && (block.getData() == 0 || block.getData() == 3)) {
                         block.setType(XMaterial.CRACKED_STONE_BRICKS.parseMaterial());
                     }
                 }
@@ -275,7 +275,7 @@ public class ExplosionManager implements Listener {
                             // Temporary debris is handed to blockRestore with 10000.
                             blockRestore.add(block, fall.getMaterial(), (byte) BlockUtils.transform(fall), 10000);
                         } else {
-                            BlockUtils.setBlockTypeAndData(block, block.getType(), (byte) BlockUtils.transform(fall));
+                            BlockUtils.setBlockTypeAndData(block, fall.getMaterial(), (byte) BlockUtils.transform(fall));
                         }
                     } else {
                         // Legacy servers take a numeric material id for STEP_SOUND; newer ones
@@ -315,7 +315,7 @@ public class ExplosionManager implements Listener {
      */
     @EventHandler(priority = EventPriority.LOW)
     public void explosionBlocks(EntityExplodeEvent event) {
-        if (event.getEntity().hasMetadata("skills"))
+        if (event.getEntity() != null && event.getEntity().hasMetadata("skills"))
             return;
         if (event.getEntity() == null) {
             event.blockList().clear();

@@ -144,7 +144,8 @@ public class GameManager {
         Runner.make(Dragons.get()).delay(12).run(() -> {
             games.remove(game);
             IGame newGame = createGame(game.getName(), game.getArena().getMode(), true);
-            newGame.getArena().updateSign();
+            if (newGame != null)
+                newGame.getArena().updateSign();
         });
     }
 
@@ -188,20 +189,21 @@ public class GameManager {
      * may get a full one. A null player skips that check.
      */
     public IGame getNextGame(GamePlayer player) {
+        IGame full = null;
         for (IGame running : games) {
             if (running.getState() == GameState.PRE_GAME) {
                 if (running.getPlayers().size() < running.getArena().getMaxPlayers()) {
                     return running;
                 } else if (player != null) {
                     if ((running.getPlayers().size() >= running.getArena().getMaxPlayers())
-                            && player.getP().hasPermission("wizards.joinfull")) {
-                        return running;
+                            && player.getP().hasPermission("wizards.joinfull") && full == null) {
+                        full = running;
                     }
                 }
             }
         }
 
-        return null;
+        return full;
     }
 
     public IGame getGameFromName(String mapName) {
@@ -212,7 +214,8 @@ public class GameManager {
     public IGame recreateGame(IGame deadGame) {
         games.remove(deadGame);
         IGame g = createGame(deadGame.getName(), deadGame.getArena().getMode(), true);
-        g.getArena().updateSign();
+        if (g != null)
+            g.getArena().updateSign();
         return g;
     }
 

@@ -37,7 +37,7 @@ public class PlayerManager {
 
     public void addPlayer(String name) {
         for (GamePlayer tm : onlinePlayers.values()) {
-            // Matching ignores case here, while getPlayer(String) compares case-sensitively.
+            // Matching ignores case here, as in getPlayer(String).
             if (tm.getName().equalsIgnoreCase(name)) {
                 return;
             }
@@ -58,7 +58,7 @@ public class PlayerManager {
 
     public GamePlayer getPlayer(String name) {
         for (GamePlayer gp : onlinePlayers.values()) {
-            if (gp.getName().equals(name)) {
+            if (gp.getName().equalsIgnoreCase(name)) {
                 return gp;
             }
         }

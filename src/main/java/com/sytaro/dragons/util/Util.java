@@ -25,6 +25,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -61,10 +62,13 @@ public class Util {
     }
 
     public static void setDamage(ItemStack item, int dmg) {
-        // Any failure in the reflective call falls back to the legacy durability setter.
+        // The damage is set on the item's meta. Any failure in the reflective call falls back to
+        // the legacy durability setter.
         try {
             Class<?> clazz = Class.forName("org.bukkit.inventory.meta.Damageable");
-            clazz.getMethod("setDamage", int.class).invoke(item, (short) dmg);
+            ItemMeta meta = item.getItemMeta();
+            clazz.getMethod("setDamage", int.class).invoke(meta, dmg);
+            item.setItemMeta(meta);
         } catch (Exception e) {
             item.setDurability((short) dmg);
         }
@@ -289,7 +293,8 @@ public class Util {
     public static void sendTitle(Player player, Integer fadeIn, Integer stay, Integer fadeOut, String title,
                                  String subtitle) {
         if (Dragons.getVersion() == ServerVersion.VERSION_17) {
-            player.sendTitle(colorString(title), colorString(subtitle), fadeIn, stay, fadeOut);
+            player.sendTitle(colorString(title).replace("%player%", player.getDisplayName()),
+                    colorString(subtitle).replace("%player%", player.getDisplayName()), fadeIn, stay, fadeOut);
         } else {
             // Legacy servers get raw packets through reflection. getDeclaredClasses()[0] is taken
             // to be the packet's action enum, and a TIMES packet goes before each text packet so

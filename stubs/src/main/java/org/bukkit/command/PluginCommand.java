@@ -12,13 +12,20 @@ public final class PluginCommand extends Command {
         this.owningPlugin = owner;
     }
 
-    /** Runs the executor; false (usage) when there is none or the plug-in is disabled. */
+    /**
+     * Runs the executor; false when there is none or the plug-in is disabled. When the executor
+     * returns false, the sender gets the usage text, "/" and the command's name.
+     */
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owningPlugin.isEnabled() || executor == null) {
             return false;
         }
-        return executor.onCommand(sender, this, commandLabel, args);
+        boolean success = executor.onCommand(sender, this, commandLabel, args);
+        if (!success) {
+            sender.sendMessage("/" + getName());
+        }
+        return success;
     }
 
     public void setExecutor(CommandExecutor executor) {

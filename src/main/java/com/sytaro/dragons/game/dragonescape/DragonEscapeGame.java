@@ -477,7 +477,7 @@ public class DragonEscapeGame implements Listener, IGame {
             gp.getP().setGameMode(GameMode.SURVIVAL);
             if (Package.getPackage("org.spigotmc") != null)
                 gp.getP().spigot().setCollidesWithEntities(true);
-            getPlayers().stream().filter(player -> player.equals(gp)).forEach(player -> {
+            getPlayers().stream().filter(player -> !player.equals(gp)).forEach(player -> {
                 if (!player.getP().canSee(gp.getP()))
                     player.getP().showPlayer(gp.getP());
             });

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.WordUtils;
@@ -134,10 +135,12 @@ public class DragonsGame implements Listener, IGame {
             return;
         checkForWinner();
 
-        // The seconds left are read as epoch millis and shown as minutes and seconds, e.g. 125 ->
-        // "02:05".
+        // The seconds left are read as epoch millis and shown as minutes and seconds in UTC, e.g.
+        // 125 -> "02:05".
         Date d = new Date(gameTime * 1000L);
-        String timeLeft = new SimpleDateFormat("mm:ss").format(d);
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String timeLeft = format.format(d);
 
         gameScoreboard.reset();
         for (String str : Dragons.get().getMessages().dragonsScoreboard) {
@@ -379,7 +382,7 @@ public class DragonsGame implements Listener, IGame {
         if (gamePlayer.isSpectator()) {
             gamePlayer.clearInventory(false);
             gamePlayer.getP().setGameMode(GameMode.SURVIVAL);
-            getPlayers().stream().filter(gp -> gp.equals(gamePlayer)).forEach(gp -> {
+            getPlayers().stream().filter(gp -> !gp.equals(gamePlayer)).forEach(gp -> {
                 if (!gp.getP().canSee(gamePlayer.getP()))
                     gp.getP().showPlayer(gamePlayer.getP());
             });

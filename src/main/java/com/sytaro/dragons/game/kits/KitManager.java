@@ -48,8 +48,8 @@ public class KitManager implements Listener {
                     new FileInputStream(Dragons.get().getDataFolder() + File.separator + "kits.yml"),
                     StandardCharsets.UTF_8);
         } catch (IOException e) {
-            config = YamlConfiguration
-                    .loadConfiguration(new File(Dragons.get().getDataFolder() + File.separator + "kits.yml"));
+            // Without kits.yml in the data folder, the kits come from the copy in the jar.
+            defConfigStream = new InputStreamReader(Dragons.get().getResource("kits.yml"), StandardCharsets.UTF_8);
             e.printStackTrace();
         }
         config = YamlConfiguration.loadConfiguration(defConfigStream);
@@ -218,7 +218,7 @@ public class KitManager implements Listener {
                             || gp.getP().hasPermission("dragons.kits.all")) {
                         // Check conditions to select kits
                         if (kit.getType() == Kit.KitType.BOTH
-                                || gp.getGame().getArena().getMode().toString().equalsIgnoreCase(kit.getType().toString())) {
+                                || gp.getGame().getArena().getMode().toString().equalsIgnoreCase(String.valueOf(kit.getType()))) {
                             if (kit.getType() == Kit.KitType.DRAGONS) {
                                 gp.setDragonsKit(kit.getName());
                             } else if (kit.getType() == Kit.KitType.DRAGON_ESCAPE) {
