@@ -105,7 +105,9 @@ public class SQLite implements Database {
 
 	@Override
 	public void createTables() throws SQLException {
-		// Expects connect() to have set the connection.
+		// Opens the connection when none is held, so a database file that cannot be opened throws
+		// here.
+		connect();
 		Connection connection = getConnection().get();
 		Statement statement = null;
 		try {

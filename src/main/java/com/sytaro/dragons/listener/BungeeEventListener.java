@@ -31,7 +31,7 @@ public class BungeeEventListener implements Listener {
         // the permission is checked at login.
         if (Dragons.get().getGM().getGames().isEmpty()) {
             final Player player = Bukkit.getPlayer(e.getName());
-            if (!Dragons.get().getOptions().joinWhenNoGames || player != null && !player.hasPermission("dragons.setup")) {
+            if (!Dragons.get().getOptions().joinWhenNoGames || player != null && !player.hasPermission("wizards.setup")) {
                 e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', "&cThere is no games on this server!"));
                 return;
             }

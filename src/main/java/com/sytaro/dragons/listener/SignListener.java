@@ -67,11 +67,10 @@ public class SignListener implements Listener {
                 if (ga.doesMapExists(game.getArena().getMode())) {
                     // A sign belongs to an arena only when line three matches the arena name and
                     // its location equals the stored sign location. Only holders of wizards.admin
-                    // remove it through breakSign; for anyone else the sign stays.
+                    // remove it through breakSign.
                     if (((Sign) event.getBlock().getState()).getLine(2).equalsIgnoreCase(ga.getName())
                             && event.getBlock().getLocation().equals(ga.getSign())) {
                         if (!event.getPlayer().hasPermission("wizards.admin")) {
-                            event.setCancelled(true);
                             return;
                         }
 
