@@ -26,8 +26,13 @@ class MySqlStorageTest extends ServerTest {
 		try (Connection c = DriverManager.getConnection(URL, "root", "")) {
 			c.createStatement().execute("DROP TABLE IF EXISTS `dragons_player`");
 		}
-		start("Storage:", "  Type: MySQL", "  MySQL:", "    Host: 127.0.0.1", "    Port: 3306", "    User: root",
-				"    Password: ''", "    Database: test");
+		start(options(3306));
+	}
+
+	/** options.yml lines for Storage.Type MySQL on 127.0.0.1 at that port, as root, database test. */
+	static String[] options(int port) {
+		return new String[] {"Storage:", "  Type: MySQL", "  MySQL:", "    Host: 127.0.0.1", "    Port: " + port,
+				"    User: root", "    Password: ''", "    Database: test"};
 	}
 
 	/** A column of the player's row in MariaDB, or -1 when there is no row. */

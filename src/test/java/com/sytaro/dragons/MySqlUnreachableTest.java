@@ -13,8 +13,7 @@ class MySqlUnreachableTest extends ServerTest {
 
 	@Test
 	void anUnreachableServerDisablesThePlugin() throws Exception {
-		start("Storage:", "  Type: MySQL", "  MySQL:", "    Host: 127.0.0.1", "    Port: 1", "    User: root",
-				"    Password: ''", "    Database: test");
+		start(MySqlStorageTest.options(1));
 		assertTrue(printed("[Dragons] Error while loading MySQL!"));
 		assertFalse(Dragons.get().isEnabled());
 		assertTrue(printed("[Dragons] Dragons was disabled."));
