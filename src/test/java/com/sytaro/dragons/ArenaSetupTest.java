@@ -28,9 +28,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9 to 14: the global spawn, creating an arena of each mode, setting its points and counts,
+ * The global spawn, creating an arena of each mode, setting its points and counts,
  * finishing it into a joinable game, editing and deleting it; and a finished arena coming back as
- * a game after a restart (job 1).
+ * a game after a restart.
  */
 class ArenaSetupTest extends ServerTest {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Job 30: BungeeCord mode (Options.Bungee.Enabled) on a server holding one arena for two players:
+ * BungeeCord mode (Options.Bungee.Enabled) on a server holding one arena for two players:
  * joins go straight into the game at its lobby, logins are refused when it is full, started or
  * gone, the MOTD follows its state and leaving players are sent to the lobby server. The tests run
  * in order, as the game moves on.

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 22 and 23: Dragon Escape (one spawn, the dragon clearing its way along the waypoints, the
+ * Dragon Escape (one spawn, the dragon clearing its way along the waypoints, the
  * ones it overtakes out, the sidebar ranks, the finish and the places) and explosions anywhere.
  */
 class DragonEscapeTest extends ServerTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 21: Dragons mode. Dragons come after the grace period, one per SLOW update up to Max-Dragons,
+ * Dragons mode. Dragons come after the grace period, one per SLOW update up to Max-Dragons,
  * chase and knock back the players, shrug off hits; the last one alive wins, nobody at Max-Length.
  */
 class DragonsModeTest extends ServerTest {

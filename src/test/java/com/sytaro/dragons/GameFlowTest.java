@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 15 to 20: joining a game and leaving it, each refusal, the countdown and its cancel, forced
+ * Joining a game and leaving it, each refusal, the countdown and its cancel, forced
  * start and stop, the rules in a game, the end with its rewards and the rebuilt arena, and
  * spectators with their menu.
  */

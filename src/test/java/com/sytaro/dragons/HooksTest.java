@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 26 to 29 and 31: join signs, the HolographicDisplays and PlaceholderAPI placeholders, coins
+ * Join signs, the HolographicDisplays and PlaceholderAPI placeholders, coins
  * through the Vault economy (Options.Use-Vault true) and another plug-in's use of the API and its
  * events.
  */

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 24 and 25: the shop item's kit menu buys and selects the kits of kits.yml, and in a running
+ * The shop item's kit menu buys and selects the kits of kits.yml, and in a running
  * game the kits' axe, ender pearl and emerald do what they are for.
  */
 class KitsTest extends ServerTest {

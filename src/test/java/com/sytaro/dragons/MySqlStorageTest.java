@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5 with Storage.Type MySQL on the machine's MariaDB: stats through a restart, and /dr coins
+ * Storage.Type MySQL on the machine's MariaDB: stats through a restart, and /dr coins
  * for an offline player starting from the stored balance.
  */
 class MySqlStorageTest extends ServerTest {

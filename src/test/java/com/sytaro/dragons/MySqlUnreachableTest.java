@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5 with Storage.Type MySQL when no server answers at the configured port: the plug-in says so
+ * Storage.Type MySQL when no server answers at the configured port: the plug-in says so
  * and disables itself at start, in a server of its own.
  */
 class MySqlUnreachableTest extends ServerTest {

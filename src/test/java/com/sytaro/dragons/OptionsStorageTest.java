@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3 to 8 on SQLite: /dr config set and /dr reload, stats saved and loaded, /dr stats, /dr
+ * On SQLite: /dr config set and /dr reload, stats saved and loaded, /dr stats, /dr
  * coins for online and offline players, and the leaderboard update by command and by timer.
  */
 class OptionsStorageTest extends ServerTest {

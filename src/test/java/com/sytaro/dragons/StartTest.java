@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 2: the plug-in starts, writes its files and commands, answers /dr and its help pages,
+ * The plug-in starts, writes its files and commands, answers /dr and its help pages,
  * and says goodbye at stop.
  */
 class StartTest extends ServerTest {

@@ -1,4 +1,4 @@
-// Stands in for the server console (ConsoleCommandSender) and runs the stand-in's console commands (see host.md).
+// Stands in for the server console (ConsoleCommandSender) and runs the stand-in's console commands (see the README).
 package stubs.server.v1_17_R1;
 
 import java.net.InetAddress;
