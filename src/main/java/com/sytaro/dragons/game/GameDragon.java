@@ -20,11 +20,11 @@ public class GameDragon {
         if (game.getArena().getMode() == GameType.DRAGONS) {
             // Dragons mode spawns in the world of the arena's SKY location, at the fixed or a
             // randomly chosen dragon spawn.
-            this.dragon = (EnderDragon) game.getArena().getLocation("SKY").getWorld()
+            this.dragon = game.getArena().getLocation("SKY").getWorld()
                     .spawn(getSpawn(), EnderDragon.class);
         } else {
             Location location = game.getArena().getLocation("DRAGON_SPAWN");
-            this.dragon = (EnderDragon) location.getWorld()
+            this.dragon = location.getWorld()
                     .spawn(location, EnderDragon.class);
         }
         // Tags the entity with deDragon metadata, holding a null value, so other code can tell

@@ -26,7 +26,7 @@ public enum GameType {
      * "DRAGON_ESCAPE" does not; returns null if nothing matches.
      */
     public static GameType of(String string) {
-        return (GameType) Arrays.<GameType>stream(values()).filter(t -> t.toString().equalsIgnoreCase(string))
+        return Arrays.stream(values()).filter(t -> t.toString().equalsIgnoreCase(string))
                 .findFirst().orElse(null);
     }
 

@@ -147,7 +147,7 @@ public class LeaderboardManager {
                 .forEach(player -> map
                         .put(player.getPlayer(), player.getDragonsWins())
                 );
-        return (List<Map.Entry<String, Integer>>) map.entrySet()
+        return map.entrySet()
                 .stream()
                 .sorted(Map.Entry.comparingByValue(Comparator.reverseOrder()))
                 .limit(dataLimit)
@@ -164,7 +164,7 @@ public class LeaderboardManager {
                 .forEach(player -> map
                         .put(player.getPlayer(), player.getDragonEscapeWins())
                 );
-        return (List<Map.Entry<String, Integer>>) map.entrySet()
+        return map.entrySet()
                 .stream()
                 .sorted(Map.Entry.comparingByValue(Comparator.reverseOrder()))
                 .limit(dataLimit)

@@ -115,7 +115,7 @@ public class KitEventListener implements Listener {
 
                     // The XP bar shows the fraction of uses left, kept just under full. For
                     // example, 3 left of 5 shows 0.6.
-                    player.setExp(Math.min(0.99f, (float) (usage) / (float) kit.getMaxUses()));
+                    player.setExp(Math.min(0.99f, (float) usage / kit.getMaxUses()));
                     uses.put(player, usage);
                 }
 
@@ -216,7 +216,7 @@ public class KitEventListener implements Listener {
                     int usage = uses.get(player);
                     usage--;
 
-                    player.setExp(Math.min(0.99f, (float) (usage) / (float) kit.getMaxUses()));
+                    player.setExp(Math.min(0.99f, (float) usage / kit.getMaxUses()));
                     uses.put(player, usage);
                 }
 
@@ -226,7 +226,7 @@ public class KitEventListener implements Listener {
                     return;
 
                 // A rider on a horse launches the horse instead, so the leap carries both.
-                Entity en = (Entity) player;
+                Entity en = player;
                 if (player.getVehicle() != null && player.getVehicle() instanceof Horse) {
                     en = player.getVehicle();
                 }

@@ -180,7 +180,7 @@ public class ExplosionManager implements Listener {
                     if (tntSpread && blocks.get(block).getKey() == XMaterial.TNT.parseMaterial()) {
                         // TNT caught in the blast comes back as primed TNT on a 10-tick fuse,
                         // thrown away from the source, so it chains.
-                        TNTPrimed tnt = (TNTPrimed) block.getWorld().spawn(block.getLocation().add(0.5, 0.5, 0.5), TNTPrimed.class);
+                        TNTPrimed tnt = block.getWorld().spawn(block.getLocation().add(0.5, 0.5, 0.5), TNTPrimed.class);
 
                         org.bukkit.util.Vector vel = VelocityUtils.getTrajectory(fEnt, tnt);
                         // The vertical part is made non-negative so nothing is launched downward.
@@ -385,8 +385,6 @@ public class ExplosionManager implements Listener {
             }
         }
 
-        final Location fLoc = eLoc;
-
         if (fallingBlocks) {
             new BukkitRunnable() {
                 @Override
@@ -408,7 +406,7 @@ public class ExplosionManager implements Listener {
 
                             // The trajectory comes from the fixed location, since no exploding
                             // entity exists here.
-                            org.bukkit.util.Vector vel = VelocityUtils.getTrajectory(fLoc, fall.getLocation());
+                            org.bukkit.util.Vector vel = VelocityUtils.getTrajectory(eLoc, fall.getLocation());
                             if (vel.getY() < 0)
                                 vel.setY(vel.getY() * -1);
 

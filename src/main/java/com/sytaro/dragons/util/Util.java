@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
@@ -310,9 +309,9 @@ public class Util {
                     title = ChatColor.translateAlternateColorCodes('&', title);
                     title = title.replaceAll("%player%", player.getDisplayName());
                     e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
-                            .get((Object) null);
+                            .get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
-                            .getMethod("a", new Class[]{String.class}).invoke((Object) null, new Object[]{"{\"text\":\"" +
+                            .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
                     subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
@@ -322,9 +321,9 @@ public class Util {
                             .newInstance(new Object[]{e, chatTitle, fadeIn, stay, fadeOut});
                     sendPacket(player, titlePacket);
                     e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0]
-                            .getField("TITLE").get((Object) null);
+                            .getField("TITLE").get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
-                            .getMethod("a", new Class[]{String.class}).invoke((Object) null, new Object[]{"{\"text\":\"" +
+                            .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
                     subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
@@ -336,9 +335,9 @@ public class Util {
                     subtitle = ChatColor.translateAlternateColorCodes('&', subtitle);
                     subtitle = subtitle.replaceAll("%player%", player.getDisplayName());
                     e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
-                            .get((Object) null);
+                            .get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
-                            .getMethod("a", new Class[]{String.class}).invoke((Object) null, new Object[]{"{\"text\":\"" +
+                            .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
                     subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
@@ -348,10 +347,10 @@ public class Util {
                             .newInstance(new Object[]{e, chatTitle, fadeIn, stay, fadeOut});
                     sendPacket(player, titlePacket);
                     e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("SUBTITLE")
-                            .get((Object) null);
+                            .get(null);
                     chatSubtitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
                             .getMethod("a", new Class[]{String.class})
-                            .invoke((Object) null, new Object[]{"{\"text\":\"" + subtitle + "\"}"});
+                            .invoke(null, new Object[]{"{\"text\":\"" + subtitle + "\"}"});
                     subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                             .getConstructor(new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                                     .getDeclaredClasses()[0], ReflectionUtils.getMinecraftClass("IChatBaseComponent"),
@@ -407,15 +406,12 @@ public class Util {
                         .getConstructors();
                 Object enumClientCommandObj = Class.forName(version + "." +
                         "EnumClientCommand").getEnumConstants()[0];
-                Constructor[] constructors = clientCommandConstructor;
-                int count = clientCommandConstructor.length;
 
                 // Sends the packet through the first constructor taking exactly one argument of
                 // the enum's type, using the enum's first constant. If none matches, nothing is
                 // sent.
-                for (int i = 0; i < count; ++i) {
-                    Constructor obj = constructors[i];
-                    Class[] parameters = obj.getParameterTypes();
+                for (Constructor constructor : clientCommandConstructor) {
+                    Class[] parameters = constructor.getParameterTypes();
                     if (parameters.length == 1 && parameters[0] == enumClientCommandObj.getClass()) {
                         Object clientCommand = Class.forName(version + "." + "PacketPlayInClientCommand")
                                 .getConstructor(parameters).newInstance(new Object[]{enumClientCommandObj});
@@ -438,11 +434,8 @@ public class Util {
      * Returns a new translated list and leaves msg unchanged.
      */
     public static List<String> colorList(List<String> msg) {
-        List<String> list = new ArrayList();
-        Iterator iterator = msg.iterator();
-
-        while (iterator.hasNext()) {
-            String s = (String) iterator.next();
+        List<String> list = new ArrayList<>();
+        for (String s : msg) {
             list.add(ChatColor.translateAlternateColorCodes('&', s));
         }
 
@@ -482,11 +475,7 @@ public class Util {
      * nothing.
      */
     public static void sendActionBar(String message, Player... players) {
-        Player[] targets = players;
-        int count = players.length;
-
-        for (int i = 0; i < count; ++i) {
-            Player player = targets[i];
+        for (Player player : players) {
             Dragons.getActionBar().send(player, message);
         }
 

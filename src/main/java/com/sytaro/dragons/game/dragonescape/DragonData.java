@@ -35,9 +35,7 @@ public class DragonData {
 
     public void move() {
         this.turn();
-        double multiply = 1.0D;
-        double modifier = 0.2D * multiply;
-        this.location.add(this.velocity.clone().multiply(modifier));
+        this.location.add(this.velocity.clone().multiply(0.2D));
         // Pitch doubles as the vertical step: 0.5 drops the dragon 0.5 blocks per call, and -0.5
         // raises it. The horizontal step is 0.2 blocks.
         this.location.add(0.0D, -this.pitch, 0.0D);
@@ -51,11 +49,11 @@ public class DragonData {
         // Pitch moves 0.05 toward the target's pitch per call and is clamped to [-0.5, 0.5]. Going
         // from 0 to a limit takes 10 calls.
         if (newpitch < this.pitch) {
-            this.pitch = (float) ((double) this.pitch - 0.05D);
+            this.pitch = (float) (this.pitch - 0.05D);
         }
 
         if (newpitch > this.pitch) {
-            this.pitch = (float) ((double) this.pitch + 0.05D);
+            this.pitch = (float) (this.pitch + 0.05D);
         }
 
         if (this.pitch > 0.5F) {

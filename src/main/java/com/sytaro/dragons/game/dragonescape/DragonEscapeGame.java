@@ -336,12 +336,10 @@ public class DragonEscapeGame implements Listener, IGame {
 
         this.setState(GameState.ENDING);
         wc.sortScores();
-        List<Player> pl = Lists.newArrayList();
-        for(DragonScore score : ranks)
-        pl.add(score.player);
         // places is filled only here, in rank order. endGame reads its first three entries for the
         // announcement and placement coins.
-        places.addAll(pl);
+        for (DragonScore score : ranks)
+            places.add(score.player);
         return true;
     }
 

@@ -83,7 +83,6 @@ public class GameScoreboard {
      * treated as empty.
      */
     public void setPlayerTeam(Player player, String name) {
-        Team team;
         for (Team existing : this.scoreboard.getTeams()) {
             existing.removePlayer(player);
         }
@@ -92,7 +91,7 @@ public class GameScoreboard {
         }
         name = this.fixLength(name);
         try {
-            team = this.scoreboard.getTeam(name);
+            Team team = this.scoreboard.getTeam(name);
             team.addPlayer(player);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -128,8 +127,7 @@ public class GameScoreboard {
      * sits at the top.
      */
     public void draw() {
-        String line;
-        List draw = Lists.newArrayList();
+        List<String> draw = Lists.newArrayList();
         for (ScoreboardElement element : this.elements) {
             for (String text : element.getLines()) {
                 // Scoreboard entries must be unique, so duplicates get padded with resets
@@ -137,7 +135,7 @@ public class GameScoreboard {
                 boolean repeat;
                 do {
                     repeat = false;
-                    for (String compare : (List<String>) draw) {
+                    for (String compare : draw) {
                         if (!unique.toString().equals(compare)) continue;
                         unique.append(ChatColor.RESET);
                         repeat = true;
@@ -147,12 +145,11 @@ public class GameScoreboard {
                 draw.add(unique.toString());
             }
         }
-        int i = 0;
         HashSet<Integer> toWrite = new HashSet<>();
         HashSet<Integer> toReset = new HashSet<>();
         // An unchanged row is left alone. A changed row is reset and rewritten. A row past the end
         // of the new lines is only reset.
-        for (i = 0; i < 15; ++i) {
+        for (int i = 0; i < 15; ++i) {
             if (i >= draw.size()) {
                 if (this.current[i] == null) continue;
                 toReset.add(i);
@@ -171,7 +168,7 @@ public class GameScoreboard {
             }
         }
         for (Integer index : toWrite) {
-            line = (String) draw.get(index);
+            String line = draw.get(index);
             this.getObjectiveSide().getScore(line).setScore(15 - index);
             this.current[index] = line;
         }

@@ -12,7 +12,6 @@ public class ActionBar1_8 implements IActionBar {
             // which is only logged below.
             Class<?> craftPlayer = Class.forName("org.bukkit.craftbukkit." + Dragons.nmsver + ".entity.CraftPlayer");
             Object craftPlayer_ = craftPlayer.cast(player);
-            Object packet = null;
             Class<?> packetPlayOutChat = Class.forName("net.minecraft.server." + Dragons.nmsver + ".PacketPlayOutChat");
             Class<?> packet_ = Class.forName("net.minecraft.server." + Dragons.nmsver + ".Packet");
             Class<?> chatComponentText = Class.forName("net.minecraft.server." + Dragons.nmsver + ".ChatComponentText");
@@ -23,7 +22,7 @@ public class ActionBar1_8 implements IActionBar {
 
             // Here the chat position is a byte rather than an enum; 2 selects the action-bar
             // position.
-            packet = packetPlayOutChat.getConstructor(new Class<?>[]{iChatBaseComponent, byte.class})
+            Object packet = packetPlayOutChat.getConstructor(new Class<?>[]{iChatBaseComponent, byte.class})
                     .newInstance(new Object[]{chatComp1, (byte) 2});
 
             Object craftHandle_ = craftPlayer.getDeclaredMethod("getHandle", new Class<?>[0]).invoke(craftPlayer_, new Object[0]);
