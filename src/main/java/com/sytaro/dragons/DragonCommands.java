@@ -34,7 +34,7 @@ public class DragonCommands implements CommandExecutor {
      * return true; an unknown subcommand returns false.
      */
     @Override
-    public boolean onCommand(final CommandSender sender, final Command command, final String s, final String[] args) {
+    public boolean onCommand(final CommandSender sender, final Command command, final String label, final String[] args) {
         // Computed once because many branches cast the sender to Player and must check this flag
         // first.
         boolean isPlayer = sender instanceof Player;
@@ -588,12 +588,12 @@ public class DragonCommands implements CommandExecutor {
                     // setCoins is only called after doesPlayerExists reports true. Result messages
                     // are sent from inside the callbacks, not from this method.
                     Dragons.get().getStorage().doesPlayerExists(args[2], new Callback<Boolean>() {
-                        public void onCall(final Boolean bol) {
-                            if (bol) {
+                        public void onCall(final Boolean exists) {
+                            if (exists) {
                                 sender.sendMessage(Util.colorString("&aPlayer found, changing values..."));
                                 Dragons.get().getStorage().setCoins(args[2], Integer.parseInt(args[3]), new Callback<Boolean>() {
-                                    public void onCall(final Boolean bol) {
-                                        if (bol) {
+                                    public void onCall(final Boolean saved) {
+                                        if (saved) {
                                             sender.sendMessage(Util.colorString("&aSet &b" + args[3] + " &acoins to &6" + args[2]) + ".");
                                         } else {
                                             sender.sendMessage(Util.colorString("&cProcess failed."));
@@ -614,14 +614,14 @@ public class DragonCommands implements CommandExecutor {
                 if (p == null) {
                     sender.sendMessage(Util.colorString("&cPlayer is not online, checking database..."));
                     Dragons.get().getStorage().doesPlayerExists(args[2], new Callback<Boolean>() {
-                        public void onCall(final Boolean bol) {
-                            if (bol) {
+                        public void onCall(final Boolean exists) {
+                            if (exists) {
                                 sender.sendMessage(Util.colorString("&aPlayer found, changing values..."));
                                 Dragons.get().getStorage().getCoins(args[2], new Callback<Integer>() {
-                                    public void onCall(final Integer integer) {
-                                        Dragons.get().getStorage().setCoins(args[2], integer + Integer.parseInt(args[3]), new Callback<Boolean>() {
-                                            public void onCall(final Boolean bol) {
-                                                if (bol) {
+                                    public void onCall(final Integer coins) {
+                                        Dragons.get().getStorage().setCoins(args[2], coins + Integer.parseInt(args[3]), new Callback<Boolean>() {
+                                            public void onCall(final Boolean saved) {
+                                                if (saved) {
                                                     sender.sendMessage(Util.colorString("&aAdded &b" + args[3] + " &acoins from &6" + args[2]) + ".");
                                                 } else {
                                                     sender.sendMessage(Util.colorString("&cProcess failed."));
@@ -645,14 +645,14 @@ public class DragonCommands implements CommandExecutor {
                 if (p == null) {
                     sender.sendMessage(Util.colorString("&cPlayer is not online, checking database..."));
                     Dragons.get().getStorage().doesPlayerExists(args[2], new Callback<Boolean>() {
-                        public void onCall(final Boolean bol) {
-                            if (bol) {
+                        public void onCall(final Boolean exists) {
+                            if (exists) {
                                 sender.sendMessage(Util.colorString("&aPlayer found, changing values..."));
                                 Dragons.get().getStorage().getCoins(args[2], new Callback<Integer>() {
-                                    public void onCall(final Integer integer) {
-                                        Dragons.get().getStorage().setCoins(args[2], integer - Integer.parseInt(args[3]), new Callback<Boolean>() {
-                                            public void onCall(final Boolean bol) {
-                                                if (bol) {
+                                    public void onCall(final Integer coins) {
+                                        Dragons.get().getStorage().setCoins(args[2], coins - Integer.parseInt(args[3]), new Callback<Boolean>() {
+                                            public void onCall(final Boolean saved) {
+                                                if (saved) {
                                                     sender.sendMessage(Util.colorString("&aRemoved &b" + args[3] + " &acoins from &6" + args[2]) + ".");
                                                 } else {
                                                     sender.sendMessage(Util.colorString("&cProcess failed."));

@@ -24,5 +24,5 @@ public interface DragonsAPI {
 
 	void saveData(Player... players);
 
-	void updateLeaderboard(boolean writeFiles);
+	void updateLeaderboard(boolean delayed);
 }

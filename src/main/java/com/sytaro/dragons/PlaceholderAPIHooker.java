@@ -52,20 +52,20 @@ public class PlaceholderAPIHooker extends PlaceholderExpansion {
 		if (GamePlayer.get(player.getUniqueId()) == null) {
 			return Dragons.get().getMessages().loadingData;
 		} else {
-			GamePlayer uhc = GamePlayer.get(player.getUniqueId());
+			GamePlayer gamePlayer = GamePlayer.get(player.getUniqueId());
 			// Keys are compared ignoring case. Any unknown key returns the noData message.
 			if (params.equalsIgnoreCase("dragonescape_wins"))
-				return Integer.toString(uhc.getDragonEscapeWins());
+				return Integer.toString(gamePlayer.getDragonEscapeWins());
 			if (params.equalsIgnoreCase("dragonescape_gamesplayed"))
-				return Integer.toString(uhc.getDragonEscapeGamesPlayed());
+				return Integer.toString(gamePlayer.getDragonEscapeGamesPlayed());
 			if (params.equalsIgnoreCase("dragonescape_losses"))
-				return Integer.toString(uhc.getDragonEscapeLosses());
+				return Integer.toString(gamePlayer.getDragonEscapeLosses());
 			if (params.equalsIgnoreCase("wins"))
-				return Integer.toString(uhc.getDragonsWins());
+				return Integer.toString(gamePlayer.getDragonsWins());
 			if (params.equalsIgnoreCase("gamesplayed"))
-				return Integer.toString(uhc.getDragonsGamesPlayed());
+				return Integer.toString(gamePlayer.getDragonsGamesPlayed());
 			if (params.equalsIgnoreCase("losses"))
-				return Integer.toString(uhc.getDragonsLosses());
+				return Integer.toString(gamePlayer.getDragonsLosses());
 			return Dragons.get().getMessages().noData;
 		}
 	}

@@ -132,13 +132,13 @@ public class GameArena {
      * Stores one named point under Locations.<name> as world, x, y, z, pitch and yaw, saved at
      * once.
      */
-    public void setLocation(String string, Location loc) {
-        gameFile.set("Locations." + string + ".world", loc.getWorld().getName());
-        gameFile.set("Locations." + string + ".x", loc.getX());
-        gameFile.set("Locations." + string + ".y", loc.getY());
-        gameFile.set("Locations." + string + ".z", loc.getZ());
-        gameFile.set("Locations." + string + ".pitch", loc.getPitch());
-        gameFile.set("Locations." + string + ".yaw", loc.getYaw());
+    public void setLocation(String name, Location loc) {
+        gameFile.set("Locations." + name + ".world", loc.getWorld().getName());
+        gameFile.set("Locations." + name + ".x", loc.getX());
+        gameFile.set("Locations." + name + ".y", loc.getY());
+        gameFile.set("Locations." + name + ".z", loc.getZ());
+        gameFile.set("Locations." + name + ".pitch", loc.getPitch());
+        gameFile.set("Locations." + name + ".yaw", loc.getYaw());
         gameFile.save();
     }
 
@@ -181,14 +181,14 @@ public class GameArena {
     /**
      * @return Location
      */
-    public Location getLocation(String string) {
-        String worldName = gameFile.getString("Locations." + string + ".world");
-        double x = gameFile.getDouble("Locations." + string + ".x");
-        double y = gameFile.getDouble("Locations." + string + ".y");
-        double z = gameFile.getDouble("Locations." + string + ".z");
+    public Location getLocation(String name) {
+        String worldName = gameFile.getString("Locations." + name + ".world");
+        double x = gameFile.getDouble("Locations." + name + ".x");
+        double y = gameFile.getDouble("Locations." + name + ".y");
+        double z = gameFile.getDouble("Locations." + name + ".z");
         // Yaw and pitch are read back as doubles and narrowed to float.
-        float yaw = (float) gameFile.getDouble("Locations." + string + ".yaw");
-        float pitch = (float) gameFile.getDouble("Locations." + string + ".pitch");
+        float yaw = (float) gameFile.getDouble("Locations." + name + ".yaw");
+        float pitch = (float) gameFile.getDouble("Locations." + name + ".pitch");
         // No stored world name, or a world that is not loaded, gives null instead of a location.
         if (worldName == null || worldName.isEmpty()) {
             return null;

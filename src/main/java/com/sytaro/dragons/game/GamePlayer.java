@@ -33,7 +33,7 @@ public class GamePlayer {
     private int dragonsGamesPlayed, dragonsWins, dragonsLosses, dragonEscapeWins, dragonEscapeGamesPlayed,
             dragonEscapeLosses;
     private List<String> dragonKits, deKits;
-    private String selectedDragonKit, selectedDEKits;
+    private String selectedDragonKit, selectedDEKit;
 
     private boolean isDataLoaded;
 
@@ -136,11 +136,11 @@ public class GamePlayer {
 
     // DragonEscape Game
     public String getDragonEscapeKit() {
-        return selectedDEKits;
+        return selectedDEKit;
     }
 
     public void setDragonEscapeKit(String kit) {
-        this.selectedDEKits = kit;
+        this.selectedDEKit = kit;
     }
 
     public List<String> getDragonEscapeKits() {

@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
  */
 public class GameTeam {
 
-    private IGame IDragonsGame;
+    private IGame game;
 
     private String name;
     private ChatColor color;
@@ -32,11 +32,11 @@ public class GameTeam {
     private boolean teamEntityAlive;
     private int teamHealth;
 
-    public GameTeam(IGame IDragonsGame, String name, ChatColor color, List<Location> spawns) {
+    public GameTeam(IGame game, String name, ChatColor color, List<Location> spawns) {
         this.players = Maps.newHashMap();
         this.visible = true;
         this.teamHealth = 0;
-        setGame(IDragonsGame);
+        setGame(game);
         this.name = name;
         this.color = color;
         this.spawns = spawns;
@@ -160,16 +160,16 @@ public class GameTeam {
     }
 
     /**
-     * Despite its name, this sets the team colour.
+     * Sets the team colour.
      */
-    public void getColor(ChatColor color) {
+    public void setColor(ChatColor color) {
         this.color = color;
     }
 
     /**
-     * Despite its name, this sets the team name.
+     * Sets the team name.
      */
-    public void getName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -256,11 +256,11 @@ public class GameTeam {
     }
 
     public IGame getGame() {
-        return IDragonsGame;
+        return game;
     }
 
-    public void setGame(IGame iDragonsGame) {
-        this.IDragonsGame = iDragonsGame;
+    public void setGame(IGame game) {
+        this.game = game;
     }
 
     public int getTeamHealth() {

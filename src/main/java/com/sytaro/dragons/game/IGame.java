@@ -28,11 +28,11 @@ public interface IGame {
 
     void endGame(GamePlayer gamePlayer);
 
-    void removePlayer(GamePlayer gamePlayer, boolean firstOption, boolean secondOption);
+    void removePlayer(GamePlayer gamePlayer, boolean quiet, boolean reset);
 
-    void shutdown(boolean firstOption, boolean secondOption);
+    void shutdown(boolean recreate, boolean delete);
 
-    void restore(boolean option);
+    void restore(boolean recreate);
 
     void setState(GameState state);
 

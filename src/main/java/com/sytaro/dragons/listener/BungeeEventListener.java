@@ -54,13 +54,12 @@ public class BungeeEventListener implements Listener {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().started));
             return;
         }
-        // slot is the current player count, so a game with 12 max players and 12 joined counts as
-        // full.
-        final int slot = g.getPlayers().size();
+        // A game with 12 max players and 12 joined counts as full.
+        final int playerCount = g.getPlayers().size();
         // If game is full, check if player may join full games. Before login the player is not
         // online yet, so getPlayer gives null and such a player holds no dragons.joinfull.
         final Player player = Bukkit.getPlayer(e.getName());
-        if (slot >= g.getArena().getMaxPlayers() && (player == null || !player.hasPermission("dragons.joinfull"))) {
+        if (playerCount >= g.getArena().getMaxPlayers() && (player == null || !player.hasPermission("dragons.joinfull"))) {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', Dragons.get().getMessages().gamefull));
             return;
         }

@@ -28,9 +28,9 @@ public class GameSpectator {
     public GameSpectator(GamePlayer gp) {
         List<Player> alivePlayers = new ArrayList<>();
         IGame g = gp.getGame();
-        for (GamePlayer alp : g.getAlivePlayers()) {
-            if (alp.getP() != null) {
-                alivePlayers.add(alp.getP());
+        for (GamePlayer alivePlayer : g.getAlivePlayers()) {
+            if (alivePlayer.getP() != null) {
+                alivePlayers.add(alivePlayer.getP());
             }
         }
 
@@ -66,16 +66,16 @@ public class GameSpectator {
 
         // Menu slot index follows the order of the alive list.
         for (int i = 0; i < alivePlayers.size() && i < menuSize; i++) {
-            Player tp = alivePlayers.get(i);
-            if (tp == null) {
+            Player target = alivePlayers.get(i);
+            if (target == null) {
                 continue;
             }
             // Damage value 3 selects the player-head variant of the legacy skull item.
             ItemStack head = new ItemStack(XMaterial.PLAYER_HEAD.parseMaterial(), 1, (short) 3);
             SkullMeta meta = (SkullMeta) head.getItemMeta();
-            meta.setOwner(tp.getName());
+            meta.setOwner(target.getName());
             head.setItemMeta(meta);
-            Dragons.get().getIconManager().setOption(gp.getP(), i, head, ChatColor.AQUA + tp.getName(), "");
+            Dragons.get().getIconManager().setOption(gp.getP(), i, head, ChatColor.AQUA + target.getName(), "");
         }
         if (gp.getP() != null) {
             Dragons.get().getIconManager().show(gp.getP());

@@ -137,9 +137,9 @@ public class KitEventListener implements Listener {
 
                 Player target = null;
                 for (int i = deg.getRanks().stream().map(score -> score.player).collect(Collectors.toList()).indexOf(player) - 1; i >= 0; i--) {
-                    DragonScore dg = deg.getRanks().get(i);
-                    if (!dg.player.equals(player) && deg.getAlivePlayers().contains(GamePlayer.get(dg.player))) {
-                        target = dg.player;
+                    DragonScore rank = deg.getRanks().get(i);
+                    if (!rank.player.equals(player) && deg.getAlivePlayers().contains(GamePlayer.get(rank.player))) {
+                        target = rank.player;
                         break;
                     }
                 }
@@ -278,12 +278,12 @@ public class KitEventListener implements Listener {
             Dragons.get().getGM().getGames().stream()
                     .filter(game -> game.getArena().getMode() == GameType.DRAGONS && game.getState() == GameState.IN_GAME)
                     .forEach(game -> {
-                        ((DragonsGame) game).getDragons().values().forEach(sctructure -> {
-                            items.forEach(entTarget -> {
+                        ((DragonsGame) game).getDragons().values().forEach(structure -> {
+                            items.forEach(item -> {
                                 // Any dragon within 48 blocks of a thrown item retargets to it.
                                 // With several items in range, the last one in the list wins.
-                                if (MathUtils.offset(sctructure.location, entTarget.getLocation()) < 48) {
-                                    sctructure.entTarget = entTarget;
+                                if (MathUtils.offset(structure.location, item.getLocation()) < 48) {
+                                    structure.entTarget = item;
                                 }
                             });
                         });

@@ -39,13 +39,13 @@ public class SignListener implements Listener {
                 // kept, and updateSign writes the arena's own text.
                 if (Util.isWallSign(loc.getWorld().getBlockAt(loc))) {
                     event.setCancelled(true);
-                    String arena = lines[2];
-                    if (Dragons.get().getGM().doesGameExists(arena)) {
-                        GameArena arena1 = Dragons.get().getGM()
-                                .getGameFromName(arena)
+                    String arenaName = lines[2];
+                    if (Dragons.get().getGM().doesGameExists(arenaName)) {
+                        GameArena arena = Dragons.get().getGM()
+                                .getGameFromName(arenaName)
                                 .getArena();
-                        arena1.addSign((Sign) event.getBlock().getState(), loc);
-                        arena1.updateSign();
+                        arena.addSign((Sign) event.getBlock().getState(), loc);
+                        arena.updateSign();
                     } else {
                         // If the arena name is unknown, the sign is broken so it drops as an item.
                         loc.getBlock().breakNaturally();

@@ -440,19 +440,19 @@ public class DataManager {
     protected static class ResultSetDeserializer {
 
         private List<String> newList;
-        private final String list;
+        private final String serialized;
 
-        public ResultSetDeserializer(String list) {
-            this.list = list;
+        public ResultSetDeserializer(String serialized) {
+            this.serialized = serialized;
         }
 
         public ResultSetDeserializer execute() {
             newList = Lists.newArrayList();
             // An empty string stands for an empty list
-            if (!list.isEmpty()) {
+            if (!serialized.isEmpty()) {
                 // Splitting "" would give one empty element rather than none, which is why the
                 // empty case is handled above. For example, "fire, ice" gives ["fire", "ice"].
-                String[] parts = list.split(", ");
+                String[] parts = serialized.split(", ");
                 newList.addAll(Arrays.asList(parts));
             }
             return this;

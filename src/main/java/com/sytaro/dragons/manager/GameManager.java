@@ -72,8 +72,8 @@ public class GameManager {
             for (File f : Objects.requireNonNull(folder.listFiles())) {
                 try {
                     createGame(f.getName().replaceAll(".yml", ""), type, true);
-                } catch (Exception i) {
-                    i.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -171,14 +171,14 @@ public class GameManager {
      * Matches entry names in both mode folders, ignoring case.
      */
     public boolean doesGameExists(String name) {
-        File[] dateEscapeFiles = Objects.requireNonNull(dragonEscapeFolder.listFiles());
-        for (File valid : dateEscapeFiles) {
-            if (valid.getName().equalsIgnoreCase(name))
+        File[] dragonEscapeFiles = Objects.requireNonNull(dragonEscapeFolder.listFiles());
+        for (File file : dragonEscapeFiles) {
+            if (file.getName().equalsIgnoreCase(name))
                 return true;
         }
         File[] dragonsFiles = Objects.requireNonNull(dragonsFolder.listFiles());
-        for (File valid : dragonsFiles) {
-            if (valid.getName().equalsIgnoreCase(name))
+        for (File file : dragonsFiles) {
+            if (file.getName().equalsIgnoreCase(name))
                 return true;
         }
         return false;
@@ -228,10 +228,10 @@ public class GameManager {
     }
 
     public IGame findGame() {
-        for (IGame valid : getGames()) {
-            if (valid.getState() == GameState.PRE_GAME) {
-                if (valid.getPlayers().size() < valid.getArena().getMaxPlayers()) {
-                    return valid;
+        for (IGame game : getGames()) {
+            if (game.getState() == GameState.PRE_GAME) {
+                if (game.getPlayers().size() < game.getArena().getMaxPlayers()) {
+                    return game;
                 }
             }
         }

@@ -36,9 +36,9 @@ public class PlayerManager {
     }
 
     public void addPlayer(String name) {
-        for (GamePlayer tm : onlinePlayers.values()) {
+        for (GamePlayer gamePlayer : onlinePlayers.values()) {
             // Matching ignores case here, as in getPlayer(String).
-            if (tm.getName().equalsIgnoreCase(name)) {
+            if (gamePlayer.getName().equalsIgnoreCase(name)) {
                 return;
             }
         }

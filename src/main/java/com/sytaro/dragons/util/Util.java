@@ -51,13 +51,12 @@ public class Util {
     /**
      * Uses literal replacement, not regex, and returns a new list, leaving the input unchanged.
      */
-    public static List<String> replaceAll(List<String> list, String a, String b) {
-        List<String> nlist = new ArrayList<>();
+    public static List<String> replaceAll(List<String> list, String target, String replacement) {
+        List<String> replaced = new ArrayList<>();
         for (String s : list) {
-            s = s.replace(a, b);
-            nlist.add(s);
+            replaced.add(s.replace(target, replacement));
         }
-        return nlist;
+        return replaced;
     }
 
     public static void setDamage(ItemStack item, int dmg) {
@@ -81,8 +80,8 @@ public class Util {
             // server name.
             out.writeUTF("Connect");
             out.writeUTF(server);
-        } catch (IOException eee) {
-            eee.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         player.sendPluginMessage(Dragons.get(), "BungeeCord", b.toByteArray());
     }
@@ -148,25 +147,25 @@ public class Util {
      * part is empty and parseFloat throws.
      */
     public static void playSound(Player p, String sound) {
-        String t = getBefore(sound, ":");
-        String s = getAfter(sound, ":");
-        p.playSound(p.getLocation(), XSound.matchXSound(t).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1, Float.parseFloat(s));
+        String name = getBefore(sound, ":");
+        String pitch = getAfter(sound, ":");
+        p.playSound(p.getLocation(), XSound.matchXSound(name).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1, Float.parseFloat(pitch));
     }
 
     public static void playSound(Location location, String sound) {
-        String t = getBefore(sound, ":");
-        String s = getAfter(sound, ":");
-        location.getWorld().playSound(location, XSound.matchXSound(t).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1,
-                Float.parseFloat(s));
+        String name = getBefore(sound, ":");
+        String pitch = getAfter(sound, ":");
+        location.getWorld().playSound(location, XSound.matchXSound(name).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1,
+                Float.parseFloat(pitch));
     }
 
     public static void playGameSound(IGame game, String sound) {
-        String t = getBefore(sound, ":");
-        String s = getAfter(sound, ":");
+        String name = getBefore(sound, ":");
+        String pitch = getAfter(sound, ":");
         // The name is matched and the pitch parsed again for every player in the game.
         for (GamePlayer everyone : game.getPlayers()) {
             everyone.getP().playSound(everyone.getP().getLocation(),
-                    XSound.matchXSound(t).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1, Float.parseFloat(s));
+                    XSound.matchXSound(name).orElse(XSound.UI_BUTTON_CLICK).parseSound(), 1, Float.parseFloat(pitch));
         }
     }
 
@@ -213,9 +212,9 @@ public class Util {
     public void runOptimizedSyncLater(long seconds, final Runnable task) {
      // Seconds become ticks at 20 per second, e.g. 3 becomes 60. The wait is async, then sync
      // moves the task onto the main thread on a later tick.
-     async((_task) -> {
+     async(asyncTask -> {
       // Wait the next tick
-      sync((__task) -> task.run());
+      sync(syncTask -> task.run());
      }, seconds * 20);
     }
     
@@ -299,64 +298,64 @@ public class Util {
             // to be the packet's action enum, and a TIMES packet goes before each text packet so
             // the fade values apply.
             try {
-                Object e;
+                Object action;
                 Object chatTitle;
                 Object chatSubtitle;
-                Constructor subtitleConstructor;
+                Constructor packetConstructor;
                 Object titlePacket;
                 Object subtitlePacket;
                 if (title != null) {
                     title = ChatColor.translateAlternateColorCodes('&', title);
                     title = title.replaceAll("%player%", player.getDisplayName());
-                    e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
+                    action = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
                             .get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
                             .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
-                    subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
+                    packetConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                                     .getDeclaredClasses()[0], ReflectionUtils.getMinecraftClass("IChatBaseComponent"),
                                     Integer.TYPE, Integer.TYPE, Integer.TYPE});
-                    titlePacket = subtitleConstructor
-                            .newInstance(new Object[]{e, chatTitle, fadeIn, stay, fadeOut});
+                    titlePacket = packetConstructor
+                            .newInstance(new Object[]{action, chatTitle, fadeIn, stay, fadeOut});
                     sendPacket(player, titlePacket);
-                    e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0]
+                    action = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0]
                             .getField("TITLE").get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
                             .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
-                    subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
+                    packetConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                                     .getDeclaredClasses()[0], ReflectionUtils.getMinecraftClass("IChatBaseComponent")});
-                    titlePacket = subtitleConstructor.newInstance(new Object[]{e, chatTitle});
+                    titlePacket = packetConstructor.newInstance(new Object[]{action, chatTitle});
                     sendPacket(player, titlePacket);
                 }
                 if (subtitle != null) {
                     subtitle = ChatColor.translateAlternateColorCodes('&', subtitle);
                     subtitle = subtitle.replaceAll("%player%", player.getDisplayName());
-                    e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
+                    action = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("TIMES")
                             .get(null);
                     chatTitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
                             .getMethod("a", new Class[]{String.class}).invoke(null, new Object[]{"{\"text\":\"" +
                                     title + "\"}"});
-                    subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
+                    packetConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getConstructor(
                             new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                                     .getDeclaredClasses()[0], ReflectionUtils.getMinecraftClass("IChatBaseComponent"),
                                     Integer.TYPE, Integer.TYPE, Integer.TYPE});
-                    titlePacket = subtitleConstructor
-                            .newInstance(new Object[]{e, chatTitle, fadeIn, stay, fadeOut});
+                    titlePacket = packetConstructor
+                            .newInstance(new Object[]{action, chatTitle, fadeIn, stay, fadeOut});
                     sendPacket(player, titlePacket);
-                    e = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("SUBTITLE")
+                    action = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle").getDeclaredClasses()[0].getField("SUBTITLE")
                             .get(null);
                     chatSubtitle = ReflectionUtils.getMinecraftClass("IChatBaseComponent").getDeclaredClasses()[0]
                             .getMethod("a", new Class[]{String.class})
                             .invoke(null, new Object[]{"{\"text\":\"" + subtitle + "\"}"});
-                    subtitleConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
+                    packetConstructor = ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                             .getConstructor(new Class[]{ReflectionUtils.getMinecraftClass("PacketPlayOutTitle")
                                     .getDeclaredClasses()[0], ReflectionUtils.getMinecraftClass("IChatBaseComponent"),
                                     Integer.TYPE, Integer.TYPE, Integer.TYPE});
-                    subtitlePacket = subtitleConstructor
-                            .newInstance(new Object[]{e, chatSubtitle, fadeIn, stay, fadeOut});
+                    subtitlePacket = packetConstructor
+                            .newInstance(new Object[]{action, chatSubtitle, fadeIn, stay, fadeOut});
                     sendPacket(player, subtitlePacket);
                 }
             } catch (Exception ex) {
@@ -402,7 +401,7 @@ public class Util {
                 // because split takes a regex, where "." would match every character.
                 String version = "net.minecraft.server." + Bukkit.getServer().getClass().getPackage().getName()
                         .replace(".", ",").split(",")[3];
-                Constructor[] clientCommandConstructor = Class.forName(version + "." + "PacketPlayInClientCommand")
+                Constructor[] clientCommandConstructors = Class.forName(version + "." + "PacketPlayInClientCommand")
                         .getConstructors();
                 Object enumClientCommandObj = Class.forName(version + "." +
                         "EnumClientCommand").getEnumConstants()[0];
@@ -410,7 +409,7 @@ public class Util {
                 // Sends the packet through the first constructor taking exactly one argument of
                 // the enum's type, using the enum's first constant. If none matches, nothing is
                 // sent.
-                for (Constructor constructor : clientCommandConstructor) {
+                for (Constructor constructor : clientCommandConstructors) {
                     Class[] parameters = constructor.getParameterTypes();
                     if (parameters.length == 1 && parameters[0] == enumClientCommandObj.getClass()) {
                         Object clientCommand = Class.forName(version + "." + "PacketPlayInClientCommand")

@@ -94,28 +94,28 @@ public class Achievement {
      * Presence depends on display-name only. An entry that lacks display-name counts as absent
      * even if it is enabled.
      */
-    public boolean containsAchievement(String value, int wins) {
+    public boolean containsAchievement(String type, int count) {
         // For example, ("DRAGONS_WINS", 3) is looked up as "dragons_wins.3.display-name".
-        return config.contains(value.toLowerCase() + "." + wins + ".display-name");
+        return config.contains(type.toLowerCase() + "." + count + ".display-name");
     }
 
     /**
      * A missing enabled key reads as false, so the entry is treated as disabled.
      */
-    public boolean isEnabled(String value, int wins) {
-        return config.getBoolean(value.toLowerCase() + "." + wins + ".enabled");
+    public boolean isEnabled(String type, int count) {
+        return config.getBoolean(type.toLowerCase() + "." + count + ".enabled");
     }
 
-    public List<String> getCommands(String type, int wins) {
-        return config.getStringList(type.toLowerCase() + "." + wins + ".commands");
+    public List<String> getCommands(String type, int count) {
+        return config.getStringList(type.toLowerCase() + "." + count + ".commands");
     }
 
-    public String getDescription(String type, int wins) {
-        return config.getString(type.toLowerCase() + "." + wins + ".description");
+    public String getDescription(String type, int count) {
+        return config.getString(type.toLowerCase() + "." + count + ".description");
     }
 
-    public String getDisplayName(String type, int wins) {
-        return config.getString(type.toLowerCase() + "." + wins + ".display-name");
+    public String getDisplayName(String type, int count) {
+        return config.getString(type.toLowerCase() + "." + count + ".display-name");
     }
 
     /**

@@ -72,7 +72,7 @@ public class DragonEscapeGame implements Listener, IGame {
     private List<Player> places;
     private Player gameWinner;
     private DragonData dragonData;
-    private GameDragon gr;
+    private GameDragon gameDragon;
     private int preStart;
     private WaypointController wc;
     private boolean onGracePeriod;
@@ -134,7 +134,7 @@ public class DragonEscapeGame implements Listener, IGame {
                 return;
 
             // The dragon only exists after the grace countdown in start() reaches zero.
-            if (gr.getEnderDragon() == null)
+            if (gameDragon.getEnderDragon() == null)
                 return;
 
             if(wc == null)
@@ -142,19 +142,19 @@ public class DragonEscapeGame implements Listener, IGame {
 
             // The dragon's score is taken once per pass. It goes through getScore only, so the
             // dragon never enters ranks.
-            double score = wc.getScore(gr.getEnderDragon());
+            double dragonScore = wc.getScore(gameDragon.getEnderDragon());
 
             getPlayers().forEach(player -> {
                 if (player.isSpectator() || player.getP().isDead())
                     return;
-                double s = wc.getScore(player.getP());
+                double playerScore = wc.getScore(player.getP());
                 // True means this player just reached the final waypoint and is now gameWinner.
                 // They are exempt from the overtake check.
-                if (wc.setScore(player.getP(), s))
+                if (wc.setScore(player.getP(), playerScore))
                     return;
                 // A lower score than the dragon means the player is behind it on the route. 50
                 // damage is well over a default player's 20 health.
-                if (score > s) {
+                if (dragonScore > playerScore) {
                     if (!player.isSpectator()) {
                         player.getP().damage(50.0);
                     }
@@ -167,13 +167,13 @@ public class DragonEscapeGame implements Listener, IGame {
                 // The sidebar lists at most 14 ranks.
                 if (i == 14)
                     break;
-                DragonScore score2 = ranks.get(i);
+                DragonScore rank = ranks.get(i);
                 ChatColor color = ChatColor.GREEN;
                 // Players still listed in ranks after being knocked out are drawn in red.
-                if (!getTeams().get(0).isAlive(score2.player)) {
+                if (!getTeams().get(0).isAlive(rank.player)) {
                     color = ChatColor.RED;
                 }
-                gameScoreboard.writeOrdered("Rank", color + score2.player.getName(), i + 1, true);
+                gameScoreboard.writeOrdered("Rank", color + rank.player.getName(), i + 1, true);
             }
             gameScoreboard.draw();
         }
@@ -208,7 +208,7 @@ public class DragonEscapeGame implements Listener, IGame {
                     Dragons.get().getExplosionManager().blockExplosion(blocks,
                     dragonData.location, false);
 
-            blocks.forEach(block1 -> block1.setType(Material.AIR));
+            blocks.forEach(block -> block.setType(Material.AIR));
         }
     }
 
@@ -217,8 +217,8 @@ public class DragonEscapeGame implements Listener, IGame {
         if (!(event.getEntity() instanceof EnderDragon))
             return;
 
-        if (gr != null && gr.getEnderDragon() != null) {
-            EnderDragon dragon = gr.getEnderDragon();
+        if (gameDragon != null && gameDragon.getEnderDragon() != null) {
+            EnderDragon dragon = gameDragon.getEnderDragon();
             // Only this game's dragon is made immune. Other ender dragons still take damage.
             if (event.getEntity() == dragon)
                 event.setCancelled(true);
@@ -240,11 +240,11 @@ public class DragonEscapeGame implements Listener, IGame {
         /**
          * Index of the waypoint nearest the location, or -1 when the arena has none.
          */
-        public int getWaypoint(Location location2) {
+        public int getWaypoint(Location location) {
             int idx = -1;
             double best = 0;
             for (int w = 0; w < getArena().getWaypoints().size(); w++) {
-                double offset = MathUtils.offset(getArena().getWaypoints().get(w), location2);
+                double offset = MathUtils.offset(getArena().getWaypoints().get(w), location);
                 if (idx == -1 || offset < best) {
                     idx = w;
                     best = offset;
@@ -254,13 +254,13 @@ public class DragonEscapeGame implements Listener, IGame {
         }
 
         public boolean setScore(Player player, double score) {
-            for (DragonScore score2 : ranks) {
-                if (score2.player.equals(player)) {
+            for (DragonScore rank : ranks) {
+                if (rank.player.equals(player)) {
                     // Scores are bucketed by waypoint (score / 10000, truncated). A new score 3 or
                     // more waypoints below the stored one is ignored and the old score kept. For
                     // example, stored 49,980 (bucket 4) against new 19,990 (bucket 1) is a drop of
                     // 3, so it is discarded.
-                    if ((int) (score2.score / 10000.0) - (int) (score / 10000.0) >= 3) {
+                    if ((int) (rank.score / 10000.0) - (int) (score / 10000.0) >= 3) {
                         return false;
                     }
                     // Being within 5 blocks of the final waypoint wins. The stored score is then
@@ -276,7 +276,7 @@ public class DragonEscapeGame implements Listener, IGame {
                             return true;
                         }
                     }
-                    score2.score = score;
+                    rank.score = score;
                     return false;
                 }
             }
@@ -285,11 +285,11 @@ public class DragonEscapeGame implements Listener, IGame {
             return false;
         }
 
-        public int getWaypointIndex(Location location2) {
+        public int getWaypointIndex(Location location) {
             int idx = -1;
             double best = 0.0;
             for (int w = 0; w < getArena().getWaypoints().size(); w++) {
-                double offset = MathUtils.offset(getArena().getWaypoints().get(w), location2);
+                double offset = MathUtils.offset(getArena().getWaypoints().get(w), location);
                 if (idx == -1 || offset < best) {
                     idx = w;
                     best = offset;
@@ -359,14 +359,14 @@ public class DragonEscapeGame implements Listener, IGame {
             getArena().updateSign();
             // Dropping below the minimum player count resets state, sign and countdown and
             // announces the cancel. The repeating task below repeats the same check every second.
-            Util.sync(taskId -> {
+            Util.sync(task -> {
                 if (getPlayers().size() < getArena().getMinPlayers()) {
                     this.setState(GameState.PRE_GAME);
                     getArena().updateSign();
                     this.preStart = Dragons.get().getOptions().preStartCountdown;
                     broadcast(Dragons.get().getMessages().countdownCanceled.replaceAll("%prefix%", Dragons.get().getMessages().prefix));
                     this.canStart = true;
-                    taskId.cancel();
+                    task.cancel();
                 }
             });
             Util.sync(task ->{
@@ -445,11 +445,11 @@ public class DragonEscapeGame implements Listener, IGame {
                 if (step == 0) {
                     Util.playGameSound(get(), Dragons.get().getOptions().startedSound);
                     Dragons.get().getMessages().startOfTheGameDragonEscape.forEach(s -> broadcast(s));
-                    gr = new GameDragon(get());
-                    gr.getEnderDragon().setCustomName(Util.colorString(Dragons.get().getMessages().dragonsDragonEscape));
-                    gr.getEnderDragon().setCustomNameVisible(true);
-                    gr.getEnderDragon().setMetadata("DE", new FixedMetadataValue(Dragons.get(), null));
-                    EnderDragon enderDragon = gr.getEnderDragon();
+                    gameDragon = new GameDragon(get());
+                    gameDragon.getEnderDragon().setCustomName(Util.colorString(Dragons.get().getMessages().dragonsDragonEscape));
+                    gameDragon.getEnderDragon().setCustomNameVisible(true);
+                    gameDragon.getEnderDragon().setMetadata("DE", new FixedMetadataValue(Dragons.get(), null));
+                    EnderDragon enderDragon = gameDragon.getEnderDragon();
                     enderDragon.getWorld().playSound(enderDragon.getLocation(), XSound.ENTITY_ENDER_DRAGON_GROWL.parseSound(), 20.0F, 1.0F);
                     dragonData = new DragonData(enderDragon, getArena().getWaypoints().get(0));
                     onGracePeriod = false;
@@ -731,7 +731,7 @@ public class DragonEscapeGame implements Listener, IGame {
                 .replaceAll("%alivePlayers%", Integer.toString(getAlivePlayers().size()))));
 
         // Each survivor is paid for outlasting this player.
-        getAlivePlayers().forEach(player1 -> player1.addMoney(Dragons.get().getOptions().coinsPerDeath));
+        getAlivePlayers().forEach(alivePlayer -> alivePlayer.addMoney(Dragons.get().getOptions().coinsPerDeath));
         if (getAlivePlayers().size() > 1)
             broadcast(Dragons.get().getMessages().playerEliminated
                             .replaceAll("%player%", player.getP().getName())
@@ -828,28 +828,28 @@ public class DragonEscapeGame implements Listener, IGame {
         for (String str : Dragons.get().getMessages().lobbyBoard) {
             // Color codes are translated before placeholders are filled, so inserted values keep
             // their own text.
-            String _line = ChatColor.translateAlternateColorCodes('&', str);
-            if (_line.contains("%players%"))
-                _line = _line.replace("%players%", String.valueOf(this.getPlayers().size()));
-            if (_line.contains("%mapname%"))
-                _line = _line.replace("%mapname%", this.getName());
-            if (_line.contains("%gamemode%"))
-                _line = _line.replace("%gamemode%", getArena().getMode().toString());
-            if (_line.contains("%minplayers%"))
-                _line = _line.replace("%minplayers%", String.valueOf(getMinPlayers()));
-            if (_line.contains("%maxplayers%"))
-                _line = _line.replace("%maxplayers%", String.valueOf(getMaxPlayers()));
-            if (_line.contains("%timer%"))
-                _line = _line.replace("%timer%", String.valueOf(this.preStart));
-            if (_line.contains("%capitalize_state%"))
-                _line = _line.replace("%capitalize_state%", Util.colorString(WordUtils.capitalize(getState().toString())));
-            if (_line.contains("%state%"))
-                _line = _line.replace("%state%", getState().toString());
+            String line = ChatColor.translateAlternateColorCodes('&', str);
+            if (line.contains("%players%"))
+                line = line.replace("%players%", String.valueOf(this.getPlayers().size()));
+            if (line.contains("%mapname%"))
+                line = line.replace("%mapname%", this.getName());
+            if (line.contains("%gamemode%"))
+                line = line.replace("%gamemode%", getArena().getMode().toString());
+            if (line.contains("%minplayers%"))
+                line = line.replace("%minplayers%", String.valueOf(getMinPlayers()));
+            if (line.contains("%maxplayers%"))
+                line = line.replace("%maxplayers%", String.valueOf(getMaxPlayers()));
+            if (line.contains("%timer%"))
+                line = line.replace("%timer%", String.valueOf(this.preStart));
+            if (line.contains("%capitalize_state%"))
+                line = line.replace("%capitalize_state%", Util.colorString(WordUtils.capitalize(getState().toString())));
+            if (line.contains("%state%"))
+                line = line.replace("%state%", getState().toString());
             // A line holding a single space is turned into a spacer entry.
-            if (_line.equalsIgnoreCase(" ")) {
-                _line = _line.replace(" ", Util.createSpacer());
+            if (line.equalsIgnoreCase(" ")) {
+                line = line.replace(" ", Util.createSpacer());
             }
-            gameScoreboard.write(_line);
+            gameScoreboard.write(line);
         }
         gameScoreboard.draw();
     }

@@ -271,17 +271,17 @@ public class DragonsGame implements Listener, IGame {
         canStart = false;
         setState(GameState.STARTING);
         getArena().updateSign();
-        Util.sync(c -> {
+        Util.sync(task -> {
             if (getPlayers().size() < getArena().getMinPlayers()) {
                 setState(GameState.PRE_GAME);
                 getArena().updateSign();
                 preStart = Dragons.get().getOptions().preStartCountdown;
                 broadcast(Dragons.get().getMessages().countdownCanceled.replaceAll("%prefix%", Dragons.get().getMessages().prefix));
                 canStart = true;
-                c.cancel();
+                task.cancel();
             }
         });
-        Util.sync(c -> {
+        Util.sync(task -> {
             // Dropping below the minimum at any tick cancels the countdown, resets preStart and
             // allows a new start.
             if (getPlayers().size() < getArena().getMinPlayers()) {
@@ -289,11 +289,11 @@ public class DragonsGame implements Listener, IGame {
                 preStart = Dragons.get().getOptions().preStartCountdown;
                 broadcast(Dragons.get().getMessages().countdownCanceled.replaceAll("%prefix%", Dragons.get().getMessages().prefix));
                 canStart = true;
-                c.cancel();
+                task.cancel();
                 return;
             }
             if (state == GameState.IN_GAME) {
-                c.cancel();
+                task.cancel();
                 return;
             }
             preStart--;
@@ -306,7 +306,7 @@ public class DragonsGame implements Listener, IGame {
             }
             // Reaching 0 stops this timer before start() switches the state to IN_GAME.
             if (preStart == 0) {
-                c.cancel();
+                task.cancel();
                 start();
             }
         }, 0L, 20L);
@@ -495,7 +495,7 @@ public class DragonsGame implements Listener, IGame {
                 .replaceAll("%players%", String.valueOf(getPlayers().size()))
                 .replaceAll("%minplayers%", String.valueOf(getMinPlayers()))
                 .replaceAll("%maxplayers%", String.valueOf(getMaxPlayers())));
-        Util.sync(c -> {
+        Util.sync(task -> {
             // Configured slots are 1-based; e.g. shopSlot 9 goes to inventory index 8.
             gamePlayer.getP().getInventory().setItem(Dragons.get().getOptions().shopSlot - 1, ItemFactory.parse(Dragons.get().getOptions().shopItemType));
             gamePlayer.getP().getInventory().setItem(Dragons.get().getOptions().leaveSlot - 1, ItemFactory.parse(Dragons.get().getOptions().leaveItemType));
@@ -639,29 +639,29 @@ public class DragonsGame implements Listener, IGame {
         this.state = state;
     }
 
-    public void playSound(Sound sound, float pitch1, Player... players) {
+    public void playSound(Sound sound, float pitch, Player... players) {
         // Only an explicit null array plays to all game players (volume 10); a call with no
         // players passes an empty array and plays to nobody.
         if (players == null) {
             this.getPlayers().forEach(player ->
-                    player.getP().playSound(player.getP().getLocation(), sound, 10F, pitch1));
+                    player.getP().playSound(player.getP().getLocation(), sound, 10F, pitch));
         } else for (Player p : players) {
-            p.playSound(p.getLocation(), sound, 20F, pitch1);
+            p.playSound(p.getLocation(), sound, 20F, pitch);
         }
     }
 
-    public void playSound(Sound sound, float pitch1, Location location) {
-        location.getWorld().playSound(location, sound, 20F, pitch1);
+    public void playSound(Sound sound, float pitch, Location location) {
+        location.getWorld().playSound(location, sound, 20F, pitch);
     }
 
-    public void playSound(Sound sound, float pitch1) {
+    public void playSound(Sound sound, float pitch) {
         this.getPlayers().forEach(player ->
-                player.getP().playSound(player.getP().getLocation(), sound, 10F, pitch1));
+                player.getP().playSound(player.getP().getLocation(), sound, 10F, pitch));
     }
 
-    public void playSound(String sound, float pitch1) {
+    public void playSound(String sound, float pitch) {
         this.getPlayers().forEach(player ->
-                player.getP().playSound(player.getP().getLocation(), XSound.matchXSound(sound).get().parseSound(), 10F, pitch1));
+                player.getP().playSound(player.getP().getLocation(), XSound.matchXSound(sound).get().parseSound(), 10F, pitch));
     }
 
     public void sendTitle(Player player, String titleMessage, String subTitleMessage, int fadeIn, int duration, int fadeOut) {
@@ -731,7 +731,7 @@ public class DragonsGame implements Listener, IGame {
                         .replaceAll("%player%", gamePlayer.getP().getName())
                         .replaceAll("%alivePlayers%", Integer.toString(getAlivePlayers().size()))));
         // Each elimination pays coinsPerDeath to everyone still alive.
-        getAlivePlayers().forEach(alivePlayers -> alivePlayers.addMoney(Dragons.get().getOptions().coinsPerDeath));
+        getAlivePlayers().forEach(alivePlayer -> alivePlayer.addMoney(Dragons.get().getOptions().coinsPerDeath));
         // With exactly one left nothing happens here; the next SEC tick's checkForWinner ends the
         // game with that player as winner.
         if (getAlivePlayers().size() > 1) {

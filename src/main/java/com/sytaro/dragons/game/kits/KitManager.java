@@ -176,14 +176,14 @@ public class KitManager implements Listener {
         Inventory inv = Bukkit.createInventory(player, this.config.getInt("inventory.rows") * 9,
                 Util.colorString(this.config.getString("inventory.name")));
 
-        this.kits.values().forEach (key -> {
-            ItemStack item = key.getDisplayItem();
-            if (!key.getLore().isEmpty()) {
-                ItemFactory.lore(item, key.getLore());
+        this.kits.values().forEach (kit -> {
+            ItemStack item = kit.getDisplayItem();
+            if (!kit.getLore().isEmpty()) {
+                ItemFactory.lore(item, kit.getLore());
             }
             // Kits sharing a slot overwrite each other, and map iteration order decides which one
             // shows.
-            inv.setItem(key.getSlot(), item);
+            inv.setItem(kit.getSlot(), item);
         });
 
         player.openInventory(inv);

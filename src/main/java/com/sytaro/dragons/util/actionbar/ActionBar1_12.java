@@ -29,12 +29,12 @@ public class ActionBar1_12 implements IActionBar {
                 }
             }
             Object chatComponent = chatComponentTextClass.getConstructor(new Class<?>[]{String.class}).newInstance(new Object[]{message});
-            Object ppoc = packetClass.getConstructor(new Class<?>[]{chatBaseComponentClass, chatMessageTypeClass}).newInstance(new Object[]{chatComponent, msgType});
+            Object packet = packetClass.getConstructor(new Class<?>[]{chatBaseComponentClass, chatMessageTypeClass}).newInstance(new Object[]{chatComponent, msgType});
             Object craftHandle = craftPlayerClass.getDeclaredMethod("getHandle", new Class<?>[0]).invoke(craftPlayer, new Object[0]);
             // getDeclaredField and getDeclaredMethod search only the runtime class itself, not its
             // superclasses.
             Object playerConnect = craftHandle.getClass().getDeclaredField("playerConnection").get(craftHandle);
-            playerConnect.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packetTypeClass}).invoke(playerConnect, new Object[]{ppoc});
+            playerConnect.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packetTypeClass}).invoke(playerConnect, new Object[]{packet});
         } catch (Exception ex) {
             ex.printStackTrace();
         }

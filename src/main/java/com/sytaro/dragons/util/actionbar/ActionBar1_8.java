@@ -10,25 +10,25 @@ public class ActionBar1_8 implements IActionBar {
         try {
             // Class names depend on Dragons.nmsver; a mismatch throws ClassNotFoundException,
             // which is only logged below.
-            Class<?> craftPlayer = Class.forName("org.bukkit.craftbukkit." + Dragons.nmsver + ".entity.CraftPlayer");
-            Object craftPlayer_ = craftPlayer.cast(player);
+            Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + Dragons.nmsver + ".entity.CraftPlayer");
+            Object craftPlayer = craftPlayerClass.cast(player);
             Class<?> packetPlayOutChat = Class.forName("net.minecraft.server." + Dragons.nmsver + ".PacketPlayOutChat");
-            Class<?> packet_ = Class.forName("net.minecraft.server." + Dragons.nmsver + ".Packet");
+            Class<?> packetClass = Class.forName("net.minecraft.server." + Dragons.nmsver + ".Packet");
             Class<?> chatComponentText = Class.forName("net.minecraft.server." + Dragons.nmsver + ".ChatComponentText");
             Class<?> iChatBaseComponent = Class.forName("net.minecraft.server." + Dragons.nmsver + ".IChatBaseComponent");
 
-            Object chatComp1 = chatComponentText.getConstructor(new Class<?>[]{String.class})
+            Object chatComponent = chatComponentText.getConstructor(new Class<?>[]{String.class})
                     .newInstance(new Object[]{message});
 
             // Here the chat position is a byte rather than an enum; 2 selects the action-bar
             // position.
             Object packet = packetPlayOutChat.getConstructor(new Class<?>[]{iChatBaseComponent, byte.class})
-                    .newInstance(new Object[]{chatComp1, (byte) 2});
+                    .newInstance(new Object[]{chatComponent, (byte) 2});
 
-            Object craftHandle_ = craftPlayer.getDeclaredMethod("getHandle", new Class<?>[0]).invoke(craftPlayer_, new Object[0]);
+            Object craftHandle = craftPlayerClass.getDeclaredMethod("getHandle", new Class<?>[0]).invoke(craftPlayer, new Object[0]);
             // getDeclaredField looks only at the handle's runtime class, not its superclasses.
-            Object playerConnection = craftHandle_.getClass().getDeclaredField("playerConnection").get(craftHandle_);
-            playerConnection.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packet_}).invoke(playerConnection, new Object[]{packet});
+            Object playerConnection = craftHandle.getClass().getDeclaredField("playerConnection").get(craftHandle);
+            playerConnection.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packetClass}).invoke(playerConnection, new Object[]{packet});
         } catch (Exception e)
         {
             e.printStackTrace();
