@@ -42,7 +42,7 @@ public class BungeeEventListener implements Listener {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', "&cPlease try again in 3 seconds!"));
             return;
         }
-        IGame g = null;
+        IGame g;
         // In multi-game mode the manager picks the next game. Otherwise the first loaded game is
         // the only target.
         if (Dragons.get().getOptions().multipleGames)
@@ -86,11 +86,10 @@ public class BungeeEventListener implements Listener {
 
     @EventHandler
     public void spawn(PlayerSpawnLocationEvent e) {
-        IGame g = null;
         // The list check comes first so get(0) cannot throw on an empty list.
         if (Dragons.get().getGM().getGames().isEmpty() || Dragons.get().getGM().getGames().get(0) == null)
             return;
-        g = Dragons.get().getGM().getGames().get(0);
+        IGame g = Dragons.get().getGM().getGames().get(0);
         // In BungeeCord mode every joining player spawns at the first game's LOBBY location.
         if(!Dragons.get().getOptions().isBungeeCord) return;
         e.setSpawnLocation(g.getArena().getLocation("LOBBY"));
@@ -100,10 +99,9 @@ public class BungeeEventListener implements Listener {
     public void handlerMotd(ServerListPingEvent e) {
         // The server list MOTD follows the first game's state. Any other state leaves the MOTD
         // unchanged.
-        IGame g = null;
         if (Dragons.get().getGM().getGames().isEmpty() || Dragons.get().getGM().getGames().get(0) == null)
             return;
-        g = Dragons.get().getGM().getGames().get(0);
+        IGame g = Dragons.get().getGM().getGames().get(0);
         if (g.getState() == GameState.PRE_GAME) {
             e.setMotd(Dragons.get().getMessages().waitingMotd);
         } else if (g.getState() == GameState.STARTING) {

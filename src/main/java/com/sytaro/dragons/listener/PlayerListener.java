@@ -55,7 +55,7 @@ public class PlayerListener implements Listener {
             new Runner(Dragons.get()).delay(10).run(() -> {
                 if (!event.getPlayer().isOnline())
                     return;
-                IGame g = null;
+                IGame g;
                 if (Dragons.get().getOptions().multipleGames) {
                     // With multipleGames a game is chosen by getNextGame. Otherwise the first
                     // listed game is always used.
