@@ -13,7 +13,7 @@ public class ActionBar1_8 implements IActionBar {
             Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + Dragons.nmsver + ".entity.CraftPlayer");
             Object craftPlayer = craftPlayerClass.cast(player);
             Class<?> packetPlayOutChat = Class.forName("net.minecraft.server." + Dragons.nmsver + ".PacketPlayOutChat");
-            Class<?> packetClass = Class.forName("net.minecraft.server." + Dragons.nmsver + ".Packet");
+            Class<?> packetTypeClass = Class.forName("net.minecraft.server." + Dragons.nmsver + ".Packet");
             Class<?> chatComponentText = Class.forName("net.minecraft.server." + Dragons.nmsver + ".ChatComponentText");
             Class<?> iChatBaseComponent = Class.forName("net.minecraft.server." + Dragons.nmsver + ".IChatBaseComponent");
 
@@ -28,7 +28,7 @@ public class ActionBar1_8 implements IActionBar {
             Object craftHandle = craftPlayerClass.getDeclaredMethod("getHandle", new Class<?>[0]).invoke(craftPlayer, new Object[0]);
             // getDeclaredField looks only at the handle's runtime class, not its superclasses.
             Object playerConnection = craftHandle.getClass().getDeclaredField("playerConnection").get(craftHandle);
-            playerConnection.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packetClass}).invoke(playerConnection, new Object[]{packet});
+            playerConnection.getClass().getDeclaredMethod("sendPacket", new Class<?>[]{packetTypeClass}).invoke(playerConnection, new Object[]{packet});
         } catch (Exception e)
         {
             e.printStackTrace();
